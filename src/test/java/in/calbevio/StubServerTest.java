@@ -3,8 +3,15 @@ package in.calbevio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -44,5 +51,43 @@ public abstract class StubServerTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The rows of the first list on screen, each as its visible texts. */
+    static List<String> rows(View root) {
+        List<String> rows = new ArrayList<>();
+        AbsListView list = firstList(root);
+        Adapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(String.join(" | ", texts(adapter.getView(i, null, list), new ArrayList<>())));
+        }
+        return rows;
+    }
+
+    private static AbsListView firstList(View view) {
+        if (view instanceof AbsListView && view.isShown()) {
+            return (AbsListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AbsListView list = firstList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), texts);
+            }
+        }
+        return texts;
     }
 }

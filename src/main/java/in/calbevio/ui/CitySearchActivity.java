@@ -20,7 +20,7 @@ import in.calbevio.fragments.search.EventSearchResultsFragment;
 import in.calbevio.fragments.search.MallsSearchResultsFragment;
 import in.calbevio.fragments.search.OffersSearchFragment;
 import in.calbevio.fragments.search.StoresSearchResultsFragment;
-import in.calbevio.ui.adapters.FragmentAdapter;
+import in.calbevio.ui.adapters.ViewPagerAdapter;
 import in.calbevio.ui.widgets.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class CitySearchActivity extends ActionBarActivity implements SearchView.
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
         mKenBurnView = (KenBurnsView) findViewById(R.id.header_picture);
         mKenBurnView.setImageResource(R.drawable.splash_bg);
-        PagerAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), mFragments, mTabTitles);
+        PagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), mFragments, mTabTitles);
         mViewPager.setAdapter(adapter);
         tabs.setViewPager(mViewPager);
         // A limit of size - 1 (4 for five tabs) keeps every page alive at once, so no result page
