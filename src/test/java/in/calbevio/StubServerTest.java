@@ -2,6 +2,9 @@ package in.calbevio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import in.calbevio.interfaces.PaginatedDataLoader;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -34,6 +39,31 @@ public abstract class StubServerTest {
         System.setProperty("calbevio.api", "http://127.0.0.1:" + server.getPort());
     }
 
+    /** Records what a task reports. */
+    static class RecordingLoader implements PaginatedDataLoader {
+        final List<String> calls = new ArrayList<>();
+        int rows = -1;
+
+        public void setFirstPageData(Cursor cursor) { calls.add("first"); rows = cursor.getCount(); }
+        public void setNextPageData(Cursor cursor) { calls.add("next"); rows = cursor.getCount(); }
+        public void onNoData() { calls.add("noData"); }
+        public void onNoMoreData() { calls.add("noMore"); }
+        public void somethingWentWrong() { calls.add("wrong"); }
+        public void onNoInternet() { }
+        public void getFirstPageData() { }
+        public void getNextPageData() { }
+        public void setCursor(Cursor cursor) { }
+        public void loadLocalData() { }
+        public void onNoLocalData() { }
+        public void executeAsyncTask() { }
+    }
+
+    /** Runs a task of the app and waits until it has reported. */
+    protected static void run(AsyncTask<String, ?, ?> task, String... params) {
+        task.execute(params);
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
     /** Runs the main looper until the condition holds: background tasks post their results there. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -51,6 +81,18 @@ public abstract class StubServerTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Taps item i of a navigation drawer. */
+    protected static void clickDrawerItem(Activity activity, int i) {
+        ((ViewGroup) activity.findViewById(R.id.navdrawer_items_list)).getChildAt(i).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Row i of the first list on screen, bound as the list shows it, to tap. */
+    protected static View row(View root, int i) {
+        AbsListView list = firstList(root);
+        return list.getAdapter().getView(i, null, list);
     }
 
     /** The rows of the first list on screen, each as its visible texts. */

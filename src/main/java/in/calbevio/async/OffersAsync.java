@@ -34,10 +34,10 @@ public class OffersAsync extends AsyncTask<String, Void, Cursor> {
         try {
             String response = mManager.getOffers(cityId, mPageNumber);
             JSONArray jsonArray = new JSONArray(response);
-            // Page "1" clears the city's offers, but only after parsing succeeds. Later pages are
-            // saved without clearing.
+            // Page "1" clears the offers and their stores, but only after parsing succeeds. Later
+            // pages are saved without clearing.
             if (mPageNumber.equals("1")) {
-                mManager.clearTable(cityId);
+                mManager.clearTable();
             }
             mManager.saveToDb(jsonArray);
             cursor = mManager.getOffersCursor();

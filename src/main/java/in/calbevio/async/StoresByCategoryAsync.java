@@ -34,9 +34,8 @@ public class StoresByCategoryAsync extends AsyncTask<String, Void, Cursor> {
         try {
             String response = mManager.getStoresByCategory(cityId, mCategoryId);
             JSONArray jsonArray = new JSONArray(response);
-            // The clear is keyed by city alone, not by category, and it runs only after the
-            // response has parsed.
-            mManager.clearTable(cityId);
+            // The clear is keyed by the category, and it runs only after the response has parsed.
+            mManager.clearTable(mCategoryId);
             mManager.saveToDb(cityId, mCategoryId, jsonArray);
             cursor = mManager.getCursor(cityId, mCategoryId);
         } catch (IOException e) {

@@ -75,6 +75,11 @@ public class MallsManager extends Manager implements Tables.Malls{
         return mSqLiteDatabase.rawQuery("Select rowid _id, * from " + mTableName + " where city_id = ?",new String[]{cityId});
     }
 
+    //Method to get the cursor of one mall by its id
+    public Cursor getMallCursor(String mallId) {
+        return mSqLiteDatabase.rawQuery("Select rowid _id, * from " + mTableName + " where id = ?", new String[]{mallId});
+    }
+
     //Method to get the cursor of malls according to mall name
     public Cursor getCursorByMallName(String mallName)
     {

@@ -33,6 +33,7 @@ public class StoresByCategoryManager extends Manager{
             values.put("mall_id", jsonObject.getString("mall_id"));
             values.put("mall_name", jsonObject.getString("mall_name"));
             values.put("mall_location", jsonObject.getString("mall_location"));
+            values.put("id", jsonObject.getString("id"));
             values.put("name", jsonObject.getString("name"));
             values.put("description", jsonObject.optString("description"));
             values.put("latitude", jsonObject.getString("latitude"));

@@ -572,7 +572,21 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
             mCurrentlyOnMap = EVENTS;
             mEventsLatLng.clear();
             while (cursor.moveToNext()) {
-
+                String eventTitle = cursor.getString(cursor.getColumnIndex("name"));
+                String mallName = cursor.getString(cursor.getColumnIndex("mall_name"));
+                String eventTime = cursor.getString(cursor.getColumnIndex("event_time"));
+                // the event is marked at its mall's place
+                Cursor mallCursor = mMallsManager.getMallCursor(cursor.getString(cursor.getColumnIndex("mall_id")));
+                if (mallCursor.moveToFirst()) {
+                    String location = mallCursor.getString(mallCursor.getColumnIndex("location"));
+                    LatLng latLng = new LatLng(mallCursor.getDouble(mallCursor.getColumnIndex("latitude")),
+                            mallCursor.getDouble(mallCursor.getColumnIndex("longitude")));
+                    Marker marker = mMap.addMarker(new MarkerOptions().position(latLng)
+                            .title(eventTitle).snippet(eventTime + ", " + mallName + ", " + location));
+                    mEventMakers.add(marker);
+                    mEventsLatLng.add(latLng);
+                }
+                mallCursor.close();
             }
         }
     }

@@ -101,7 +101,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             mOfferNotification=false;
         }
 
-        if (mPreferences.getMallNotification()){
+        if (mPreferences.getEventNotification()){
             mEventsTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_events,0,R.drawable.ic_switch_on,0);
             mEventNotification=true;
         } else {

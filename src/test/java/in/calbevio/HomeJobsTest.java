@@ -1,0 +1,227 @@
+package in.calbevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import in.calbevio.async.StoresByCategoryAsync;
+import in.calbevio.preferences.CalbeVioPreferences;
+import in.calbevio.ui.CitiesActivity;
+import in.calbevio.ui.CitySearchActivity;
+import in.calbevio.ui.EventsDetailActivity;
+import in.calbevio.ui.HomeActivity;
+import in.calbevio.ui.MallStoreActivity;
+import in.calbevio.ui.MallsActivity;
+import in.calbevio.ui.OffersDetailActivity;
+import in.calbevio.ui.StoresByCategoryActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home screen's jobs J2, J4 to J9, from the launcher. */
+public class HomeJobsTest extends StubServerTest {
+
+    private HomeActivity startHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> rows(root(home)).size() == 2);
+        return home;
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Builds the activity that the last tap started, with that intent. */
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void j2ChoosingACityMakesTheTabsFollowIt() {
+        HomeActivity home = startHome();
+        clickDrawerItem(home, 2);
+        waitFor(() -> rows(root(home)).size() == 10);
+
+        home.findViewById(R.id.currentCity).performClick();
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        CitiesActivity cities = Robolectric.buildActivity(CitiesActivity.class, request).setup().get();
+        waitFor(() -> rows(root(cities)).equals(List.of("Mumbai", "Pune")));
+        ListView list = (ListView) cities.findViewById(R.id.citiesListView);
+        list.performItemClick(row(root(cities), 1), 1, 1);
+        assertTrue(cities.isFinishing());
+        shadowOf(home).receiveResult(request, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        waitFor(() -> true);
+
+        assertEquals("Pune", ((TextView) home.findViewById(R.id.currentCity)).getText().toString());
+        assertEquals("Pune Offers", home.getTitle().toString());
+        waitFor(() -> rows(root(home)).size() == 4);
+        clickDrawerItem(home, 0);
+        assertEquals("Pune Malls", home.getTitle().toString());
+        waitFor(() -> rows(root(home)).size() == 2 && rows(root(home)).get(0).startsWith("Deccan Square"));
+    }
+
+    @Test
+    public void j4AnEventRowOpensItsDetailWithCallButtons() {
+        HomeActivity home = startHome();
+        clickDrawerItem(home, 1);
+        assertEquals("Mumbai Events", home.getTitle().toString());
+        waitFor(() -> rows(root(home)).size() == 5);
+        String second = rows(root(home)).get(1);
+        row(root(home), 1).performClick();
+
+        EventsDetailActivity detail = open(home, EventsDetailActivity.class);
+        waitFor(() -> ((TextView) detail.findViewById(R.id.eventNameTextView)).getText().length() > 0);
+        assertTrue(second.startsWith(((TextView) detail.findViewById(R.id.eventNameTextView)).getText().toString()));
+        assertEquals("Harbour Point Mall", ((TextView) detail.findViewById(R.id.eventLocationTextView)).getText().toString());
+        detail.findViewById(R.id.phoneNumberTextView).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(detail).getNextStartedActivity().getAction());
+        detail.findViewById(R.id.whatsappTextView).performClick();
+        assertEquals("com.whatsapp", shadowOf(detail).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void j5AnOfferRowOpensItsDetailWithItsStoresAndUploadBill() {
+        HomeActivity home = startHome();
+        clickDrawerItem(home, 2);
+        waitFor(() -> rows(root(home)).size() == 10);
+        assertEquals("Denim Week Special | 2 stores", rows(root(home)).get(2));
+        row(root(home), 2).performClick();
+
+        OffersDetailActivity detail = open(home, OffersDetailActivity.class);
+        waitFor(() -> ((TextView) detail.findViewById(R.id.offerTitleTextView)).getText().length() > 0);
+        assertEquals("Denim Week Special", ((TextView) detail.findViewById(R.id.offerTitleTextView)).getText().toString());
+        waitFor(() -> rows(root(detail)).size() == 2);
+
+        detail.findViewById(R.id.uploadBillTextView).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(chooser).clickOnItem(0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(detail).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void j6ACategoryOpensItsStoresAndAStoreOpensItsPage() {
+        HomeActivity home = startHome();
+        clickDrawerItem(home, 3);
+        waitFor(() -> rows(root(home)).size() == 6);
+        assertEquals("Electronics", rows(root(home)).get(1));
+        row(root(home), 1).performClick();
+
+        StoresByCategoryActivity stores = open(home, StoresByCategoryActivity.class);
+        waitFor(() -> rows(root(stores)).size() == 3);
+        assertEquals("Mumbai Electronics Stores", stores.getTitle().toString());
+        row(root(stores), 0).performClick();
+        Intent store = shadowOf(stores).getNextStartedActivity();
+        assertEquals(MallStoreActivity.class.getName(), store.getComponent().getClassName());
+        assertNotNull(store.getStringExtra("id"));
+        assertNotNull(store.getStringExtra("mall_id"));
+    }
+
+    @Test
+    public void j6ReloadingACategoryListsEachStoreOnce() {
+        RecordingLoader loader = new RecordingLoader();
+        run(new StoresByCategoryAsync(loader), "1", "2");
+        int stores = loader.rows;
+        run(new StoresByCategoryAsync(loader), "1", "2");
+        assertEquals(stores, loader.rows);
+    }
+
+    @Test
+    public void j7TheMapShowsMallsOffersAndEventsAndAMallMarkerOpensTheMall() {
+        HomeActivity home = startHome();
+        clickDrawerItem(home, 2);
+        waitFor(() -> rows(root(home)).size() == 10);
+        clickDrawerItem(home, 1);
+        waitFor(() -> rows(root(home)).size() == 5);
+        clickDrawerItem(home, 4);
+        Fragment mapTab = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        GoogleMap map = ((SupportMapFragment) mapTab.getChildFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+        // the mall markers are labels without a title
+        waitFor(() -> titles(map).equals(Arrays.asList(null, null)));
+
+        mapTab.getView().findViewById(R.id.offersFAB).performClick();
+        assertTrue(titles(map).contains("Denim Week Special"));
+        assertFalse(titles(map).contains(null));
+        mapTab.getView().findViewById(R.id.eventsFAB).performClick();
+        assertTrue(titles(map).containsAll(List.of("Stand-up Comedy Night", "Food Truck Festival")));
+        mapTab.getView().findViewById(R.id.mallFAB).performClick();
+        assertTrue(titles(map).contains(null));
+
+        Marker mall = map.getMarkers().stream().filter(m -> m.getTitle() == null && m.isVisible()).findFirst().get();
+        map.clickMarker(mall);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MallsActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(List.of("Harbour Point Mall", "Sea Breeze Centre").contains(intent.getStringExtra("name")));
+    }
+
+    private static List<String> titles(GoogleMap map) {
+        return map.getMarkers().stream().filter(Marker::isVisible).map(Marker::getTitle).collect(Collectors.toList());
+    }
+
+    @Test
+    public void j8SettingsAreSavedAndShownAgain() {
+        HomeActivity home = startHome();
+        clickDrawerItem(home, 5);
+        home.findViewById(R.id.eventsTextView).performClick();
+        home.findViewById(R.id.soundSettingTextView).performClick();
+        CalbeVioPreferences preferences = new CalbeVioPreferences(home);
+        assertFalse(preferences.getEventNotification());
+        assertFalse(preferences.getSound());
+        assertTrue(preferences.getMallNotification());
+
+        clickDrawerItem(home, 0);
+        clickDrawerItem(home, 5);
+        assertEquals(R.drawable.ic_switch_off, switchOf(home, R.id.eventsTextView));
+        assertEquals(R.drawable.ic_switch_off, switchOf(home, R.id.soundSettingTextView));
+        assertEquals(R.drawable.ic_switch_on, switchOf(home, R.id.mallTextView));
+    }
+
+    private static int switchOf(Activity activity, int row) {
+        Drawable drawable = ((TextView) activity.findViewById(row)).getCompoundDrawables()[2];
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    @Test
+    public void j9TheMenuSearchesAndSendsFeedbackAndBackTwiceLeaves() {
+        HomeActivity home = startHome();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        assertEquals(CitySearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_feedback));
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        home.onBackPressed();
+        assertEquals(home.getString(R.string.press_again_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+}
