@@ -8,7 +8,6 @@ import in.calbevio.database.DatabaseHelper;
 import in.calbevio.network.ApiClient;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,11 +39,11 @@ public class MallCategoriesManager {
 
 
 	/**
-	 * The search text is URL-encoded as UTF-8 so spaces or '&' in a category name cannot break the
-	 * query string.
+	 * The search text comes URL-encoded from the caller, so spaces or '&' in a category name cannot
+	 * break the query string.
 	 */
 	public String getSearchedMallCategory(final String mall_id, final String cat_name) throws IOException {
-    	String url = "http://api.mallguide.example/api/v1/malls/" + mall_id + "/categories?search=" + URLEncoder.encode(cat_name, "UTF-8");
+    	String url = "http://api.mallguide.example/api/v1/malls/" + mall_id + "/categories?search=" + cat_name;
 
         return mApiClient.executeHttpGet(url);
     }

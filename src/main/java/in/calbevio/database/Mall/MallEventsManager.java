@@ -8,7 +8,6 @@ import in.calbevio.database.DatabaseHelper;
 import in.calbevio.database.Manager;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,11 +35,12 @@ public class MallEventsManager extends Manager {
     }
 
     /**
-     * The search text is URL-encoded as UTF-8 so spaces or '&' cannot break the query string.
+     * The search text comes URL-encoded from the caller, so spaces or '&' cannot break the query
+     * string.
      */
     public String getSearchedEvents(String mall_id, String searched_str, String pageNo) throws IOException {
 
-        String url = "http://api.mallguide.example/api/v1/malls/" + mall_id + "/events?search=" + URLEncoder.encode(searched_str, "UTF-8");
+        String url = "http://api.mallguide.example/api/v1/malls/" + mall_id + "/events?search=" + searched_str;
 
         return mApiClient.executeHttpGet(url);
     }

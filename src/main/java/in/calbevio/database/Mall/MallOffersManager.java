@@ -8,7 +8,6 @@ import in.calbevio.database.DatabaseHelper;
 import in.calbevio.database.Manager;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,11 +39,11 @@ public class MallOffersManager extends Manager {
 
 	
 	/**
-	 * The search text is URL-encoded as UTF-8. The page number is appended as given.
+	 * The search text comes URL-encoded from the caller. The page number is appended as given.
 	 */
 	public String getSearchedOffers(String mall_id, String search_str, String pageNo) throws IOException {
         // Perform the api call
-    	String url = "http://api.mallguide.example/api/v1/malls/" + mall_id + "/offers?search=" + URLEncoder.encode(search_str, "UTF-8") + "&page=" + pageNo;
+    	String url = "http://api.mallguide.example/api/v1/malls/" + mall_id + "/offers?search=" + search_str + "&page=" + pageNo;
 
         return mApiClient.executeHttpGet(url);
     }

@@ -17,7 +17,7 @@ import in.calbevio.ui.MallsActivity;
 
 /**
  * Mall search results. Unlike MallsAdapter, it shows no logo image and sends only id, name, floor
- * count and logo, with no coordinates or counts.
+ * count, coordinates and logo, with no counts.
  */
 public class MallSearchResultsAdapter extends SimpleCursorAdapter implements Tables.Malls {
 
@@ -62,6 +62,10 @@ public class MallSearchResultsAdapter extends SimpleCursorAdapter implements Tab
         // mall number of floors for each item
         final String numberOfFloors = cursor.getString(cursor.getColumnIndex("no_of_floor"));
 
+        // mall coordinates for each item, which the mall's map tab needs
+        final String lat = cursor.getString(cursor.getColumnIndex("latitude"));
+        final String lng = cursor.getString(cursor.getColumnIndex("longitude"));
+
         // Values are captured at bind time. Setting the listener again on every bind keeps a
         // recycled row from opening the previous mall.
         v.setOnClickListener(new View.OnClickListener() {
@@ -73,6 +77,8 @@ public class MallSearchResultsAdapter extends SimpleCursorAdapter implements Tab
                 bundle.putString("id", mallId);
                 bundle.putString("name", mallName);
                 bundle.putString("no_of_floor", numberOfFloors);
+                bundle.putString("latitude", lat);
+                bundle.putString("longitude", lng);
                 bundle.putString("logo", logo);
 
                 intent.putExtras(bundle);
