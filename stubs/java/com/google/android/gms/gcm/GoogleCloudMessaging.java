@@ -1,7 +1,9 @@
-// Stand-in for Google Play services' GoogleCloudMessaging: derives a stable registration id locally; contacts no server.
+// Stand-in for Google Play services' GoogleCloudMessaging: derives a stable registration id locally and delivers pushes to the app itself; contacts no server.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import java.io.IOException;
@@ -43,5 +45,13 @@ public class GoogleCloudMessaging {
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e);
         }
+    }
+
+    // Delivers a push as the service does: the RECEIVE broadcast to the app's package with these extras.
+    public static void deliver(Context context, Bundle extras) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.setPackage(context.getPackageName());
+        intent.putExtras(extras);
+        context.sendBroadcast(intent);
     }
 }
