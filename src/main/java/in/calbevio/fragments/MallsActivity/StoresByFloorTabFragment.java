@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import in.calbevio.R;
 import in.calbevio.fragments.StoresByFloorFragment;
 import in.calbevio.ui.adapters.ViewPagerAdapter;
+import in.calbevio.ui.adapters.Mall.MallStoresAdapter;
 import in.calbevio.ui.widgets.PagerSlidingTabStrip;
-import in.calbevio.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class StoresByFloorTabFragment extends Fragment {
             fragment.setArguments(bundle);
             fragments.add(fragment);
             // Labelled as MallMapFragment labels floors: 0 is "Ground floor", 2 is "2nd floor".
-            titles[floor] = floor == 0 ? "Ground floor" : Utils.ordinal(floor) + " floor";
+            titles[floor] = MallStoresAdapter.floorLabel("" + floor);
         }
 
         // The child manager keeps the floor pages inside this fragment, so they go away with it

@@ -62,20 +62,7 @@ public class StoresByCategoryAdapter extends SimpleCursorAdapter {
         holder.mallName.setText(mallName);
 
         // The store's details are read at bind time, as the cursor moves on after binding.
-        final Bundle bundle = new Bundle();
-        bundle.putString("id", cursor.getString(cursor.getColumnIndex("id")));
-        bundle.putString("name", storeName);
-        bundle.putString("logo", logo);
-        bundle.putString("description", cursor.getString(cursor.getColumnIndex("description")));
-        bundle.putString("phone", cursor.getString(cursor.getColumnIndex("phone")));
-        bundle.putString("mobile", cursor.getString(cursor.getColumnIndex("mobile")));
-        bundle.putString("email", cursor.getString(cursor.getColumnIndex("email")));
-        bundle.putString("mall_id", cursor.getString(cursor.getColumnIndex("mall_id")));
-        bundle.putString("mall_name", mallName);
-        bundle.putString("latitude", cursor.getString(cursor.getColumnIndex("latitude")));
-        bundle.putString("longitude", cursor.getString(cursor.getColumnIndex("longitude")));
-        bundle.putString("floor_no",
-                MallStoresAdapter.floorLabel(cursor.getString(cursor.getColumnIndex("floor_no"))));
+        final Bundle bundle = MallStoresAdapter.storeExtras(cursor);
 
         // Set again on every bind, so a recycled row opens the store it now shows.
         v.setOnClickListener(new View.OnClickListener() {

@@ -40,6 +40,20 @@ public class MallStoresAdapter extends SimpleCursorAdapter {
         return Utils.ordinal(Integer.parseInt(floorNumber)) + " floor";
     }
 
+    /**
+     * The extras of the store page (MallStoreActivity) for the cursor's store row, with floor_no
+     * as its label.
+     */
+    public static Bundle storeExtras(Cursor cursor) {
+        Bundle bundle = new Bundle();
+        for (String column : new String[]{"id", "name", "logo", "description", "phone", "mobile", "email",
+                "mall_id", "mall_name", "latitude", "longitude"}) {
+            bundle.putString(column, cursor.getString(cursor.getColumnIndex(column)));
+        }
+        bundle.putString("floor_no", floorLabel(cursor.getString(cursor.getColumnIndex("floor_no"))));
+        return bundle;
+    }
+
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = super.newView(context, cursor, parent);
@@ -73,19 +87,7 @@ public class MallStoresAdapter extends SimpleCursorAdapter {
         holder.storeFloor.setText(floor);
 
         // The store's details are read at bind time, as the cursor moves on after binding.
-        final Bundle bundle = new Bundle();
-        bundle.putString("id", cursor.getString(cursor.getColumnIndex("id")));
-        bundle.putString("name", storeName);
-        bundle.putString("logo", logo);
-        bundle.putString("description", cursor.getString(cursor.getColumnIndex("description")));
-        bundle.putString("phone", cursor.getString(cursor.getColumnIndex("phone")));
-        bundle.putString("mobile", cursor.getString(cursor.getColumnIndex("mobile")));
-        bundle.putString("email", cursor.getString(cursor.getColumnIndex("email")));
-        bundle.putString("mall_id", cursor.getString(cursor.getColumnIndex("mall_id")));
-        bundle.putString("mall_name", cursor.getString(cursor.getColumnIndex("mall_name")));
-        bundle.putString("latitude", cursor.getString(cursor.getColumnIndex("latitude")));
-        bundle.putString("longitude", cursor.getString(cursor.getColumnIndex("longitude")));
-        bundle.putString("floor_no", floor);
+        final Bundle bundle = storeExtras(cursor);
 
         // Set again on every bind, so a recycled row opens the store it now shows.
         v.setOnClickListener(new View.OnClickListener() {
