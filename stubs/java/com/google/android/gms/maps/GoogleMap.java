@@ -58,7 +58,6 @@ public class GoogleMap {
     private boolean myLocationEnabled;
     private IndoorBuilding focusedBuilding;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnIndoorStateChangeListener onIndoorStateChangeListener;
     private OnMapLoadedCallback onMapLoadedCallback;
     private final Map<String, IndoorBuilding> buildings = new HashMap<>();
@@ -108,7 +107,7 @@ public class GoogleMap {
                     if (!buildings.containsKey(id)) {
                         List<IndoorLevel> levels = new ArrayList<>();
                         for (int floor = 0; floor < mall.getInt("no_of_floor"); floor++) {
-                            levels.add(new IndoorLevel(floor == 0 ? "G" : "" + floor, floor == 0 ? "G" : "" + floor));
+                            levels.add(new IndoorLevel(floor == 0 ? "G" : "" + floor));
                         }
                         buildings.put(id, new IndoorBuilding(levels, 0));
                     }
@@ -126,10 +125,6 @@ public class GoogleMap {
         moveCamera(update);
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public Projection getProjection() {
         return new Projection(camera);
     }
@@ -142,16 +137,12 @@ public class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public IndoorBuilding getFocusedBuilding() {
         return focusedBuilding;
     }
 
     // Focuses a building (or none) and tells the indoor listener, as the map does when the view moves over one.
-    public void setFocusedBuilding(IndoorBuilding building) {
+    private void setFocusedBuilding(IndoorBuilding building) {
         focusedBuilding = building;
         if (building != null) {
             building.setMap(this);
@@ -163,18 +154,6 @@ public class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         onMarkerClickListener = listener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
-    }
-
-    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
-    }
-
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return onInfoWindowClickListener;
     }
 
     public void setOnIndoorStateChangeListener(OnIndoorStateChangeListener listener) {
@@ -189,12 +168,8 @@ public class GoogleMap {
         onMapLoadedCallback = callback;
     }
 
-    public OnMapLoadedCallback getOnMapLoadedCallback() {
-        return onMapLoadedCallback;
-    }
-
     // For tests: taps a marker. Removed or hidden markers can't be tapped (returns false, nothing called).
-    // Unless the listener returns true, the map centres on the marker and opens its info window.
+    // Unless the listener returns true, the map centres on the marker.
     public boolean clickMarker(Marker marker) {
         if (!markers.contains(marker) || !marker.isVisible()) {
             return false;
@@ -202,19 +177,7 @@ public class GoogleMap {
         boolean consumed = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
         if (!consumed) {
             camera = new CameraPosition(marker.getPosition(), camera.zoom, camera.tilt, camera.bearing);
-            marker.showInfoWindow();
         }
         return consumed;
-    }
-
-    // For tests: taps a marker's open info window. Returns whether there was one to tap.
-    public boolean clickInfoWindow(Marker marker) {
-        if (!marker.isInfoWindowShown()) {
-            return false;
-        }
-        if (onInfoWindowClickListener != null) {
-            onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-        return true;
     }
 }

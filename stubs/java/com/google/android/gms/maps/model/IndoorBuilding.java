@@ -9,13 +9,11 @@ import java.util.List;
 
 public final class IndoorBuilding {
     private final List<IndoorLevel> levels;
-    private final int defaultLevelIndex;
     private int activeLevelIndex;
     private GoogleMap map;
 
     public IndoorBuilding(List<IndoorLevel> levels, int defaultLevelIndex) {
         this.levels = Collections.unmodifiableList(new ArrayList<>(levels));
-        this.defaultLevelIndex = defaultLevelIndex;
         this.activeLevelIndex = defaultLevelIndex;
         for (IndoorLevel level : this.levels) {
             level.building = this;
@@ -24,10 +22,6 @@ public final class IndoorBuilding {
 
     public List<IndoorLevel> getLevels() {
         return levels;
-    }
-
-    public int getDefaultLevelIndex() {
-        return defaultLevelIndex;
     }
 
     public int getActiveLevelIndex() {

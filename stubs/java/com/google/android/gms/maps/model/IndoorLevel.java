@@ -3,20 +3,14 @@ package com.google.android.gms.maps.model;
 
 public final class IndoorLevel {
     private final String name;
-    private final String shortName;
     IndoorBuilding building;
 
-    public IndoorLevel(String name, String shortName) {
+    public IndoorLevel(String name) {
         this.name = name;
-        this.shortName = shortName;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getShortName() {
-        return shortName;
     }
 
     // Makes this the active level of its building and tells the map's indoor listener.

@@ -49,22 +49,6 @@ public final class MarkerOptions {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
     public boolean isVisible() {
         return visible;
     }
