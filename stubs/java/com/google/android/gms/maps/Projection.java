@@ -24,14 +24,7 @@ public final class Projection {
             southwest = new LatLng(southwest.latitude, -180);
             northeast = new LatLng(northeast.latitude, 180 - 1e-9);
         }
-        return new VisibleRegion(corner(-w, -h), corner(w, -h), corner(-w, h), corner(w, h),
-                new LatLngBounds(southwest, northeast));
-    }
-
-    // dx to the right and dy up the screen, in pixels from the centre; the screen's top faces the bearing.
-    private LatLng corner(double dx, double dy) {
-        double bearing = Math.toRadians(camera.bearing);
-        return offset(dx * Math.cos(bearing) + dy * Math.sin(bearing), -dx * Math.sin(bearing) + dy * Math.cos(bearing));
+        return new VisibleRegion(new LatLngBounds(southwest, northeast));
     }
 
     private LatLng offset(double eastPx, double northPx) {
