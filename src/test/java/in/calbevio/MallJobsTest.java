@@ -85,6 +85,8 @@ public class MallJobsTest extends StubServerTest {
             counts.add(((TextView) items.getChildAt(i).findViewById(R.id.countTextView)).getText().toString());
         }
         assertEquals(List.of("8", "5", "3", "16"), counts);
+        ((DrawerLayout) mall.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
+        assertEquals("Harbour Point Mall Stores", mall.getTitle().toString());
 
         ViewPager floors = (ViewPager) mall.findViewById(R.id.pager);
         assertEquals(3, floors.getAdapter().getCount());

@@ -99,7 +99,7 @@ public class PushTest extends StubServerTest {
         assertEquals(name, notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue((notification.defaults & Notification.DEFAULT_SOUND) != 0);
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-        assertNotNull(mNotificationManager.getNotificationChannel(notification.getChannelId()));
+        assertNotNull(mNotificationManager.getNotificationChannel(notification.getChannelId()).getSound());
 
         NotificationActivity screen = open(notification);
         assertEquals(name, text(screen, R.id.mallNameTextView));
@@ -135,5 +135,6 @@ public class PushTest extends StubServerTest {
         List<Notification> offer = push("offer", dataOf("offers?city_id=1"));
         assertEquals(1, offer.size());
         assertEquals(0, offer.get(0).defaults & Notification.DEFAULT_SOUND);
+        assertNull(mNotificationManager.getNotificationChannel(offer.get(0).getChannelId()).getSound());
     }
 }

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class GcmBroadcastReceiver extends BroadcastReceiver {
 
     private static final String CHANNEL_ID = "push_messages";
+    private static final String SILENT_CHANNEL_ID = "push_messages_silent";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -76,11 +77,16 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // SDK 26+ drops a notification without a channel; support 25.3.1's builder cannot set one.
+        // There the channel decides the sound, so with Sound off a channel without sound is used.
         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel channel = new NotificationChannel(preferences.getSound() ? CHANNEL_ID : SILENT_CHANNEL_ID,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            if (!preferences.getSound()) {
+                channel.setSound(null, null);
+            }
+            manager.createNotificationChannel(channel);
             notification = Notification.Builder.recoverBuilder(context, notification)
-                    .setChannelId(CHANNEL_ID).build();
+                    .setChannelId(channel.getId()).build();
         }
         manager.notify(id, notification);
     }

@@ -33,6 +33,10 @@ public class StoresByFloorTabFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBundle = getArguments();
+        if (mBundle != null && mBundle.containsKey("name")) {
+            // Set at once, as the other mall tabs do, so MallsActivity holds it while its drawer is open.
+            getActivity().setTitle(mBundle.getString("name") + " Stores");
+        }
         if (mBundle != null && mBundle.containsKey("no_of_floor")) {
             // The floor count arrives as a string. A malformed value makes parseInt throw, and
             // without the key no floor tabs are shown.
