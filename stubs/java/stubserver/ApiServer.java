@@ -66,9 +66,8 @@ public final class ApiServer {
     }
 
     public static ApiServer start(int port) throws IOException {
-        String path = System.getProperty("calbevio.data", "stubs/data.json");
         JsonObject data;
-        try (Reader in = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
+        try (Reader in = new InputStreamReader(new FileInputStream("stubs/data.json"), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -55,23 +55,15 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private int nextMarkerId;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-    private boolean myLocationEnabled;
     private IndoorBuilding focusedBuilding;
     private OnMarkerClickListener onMarkerClickListener;
     private OnIndoorStateChangeListener onIndoorStateChangeListener;
-    private OnMapLoadedCallback onMapLoadedCallback;
     private final Map<String, IndoorBuilding> buildings = new HashMap<>();
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(markers, "m" + nextMarkerId++, options);
         markers.add(marker);
         return marker;
-    }
-
-    public void clear() {
-        for (Marker marker : getMarkers()) {
-            marker.remove();
-        }
     }
 
     public List<Marker> getMarkers() {
@@ -92,12 +84,11 @@ public class GoogleMap {
         });
     }
 
-    // The map's indoor data: a building for each mall of the stub data file (system property
-    // calbevio.data, else stubs/data.json), with a level per floor named "G", "1", "2", ...
+    // The map's indoor data: a building for each mall of stubs/data.json, with a level per floor
+    // named "G", "1", "2", ...
     private IndoorBuilding buildingAt(LatLng point) {
         try {
-            String path = System.getProperty("calbevio.data", "stubs/data.json");
-            JSONArray malls = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8))
+            JSONArray malls = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8))
                     .getJSONArray("malls");
             for (int i = 0; i < malls.length(); i++) {
                 JSONObject mall = malls.getJSONObject(i);
@@ -109,7 +100,7 @@ public class GoogleMap {
                         for (int floor = 0; floor < mall.getInt("no_of_floor"); floor++) {
                             levels.add(new IndoorLevel(floor == 0 ? "G" : "" + floor));
                         }
-                        buildings.put(id, new IndoorBuilding(levels, 0));
+                        buildings.put(id, new IndoorBuilding(this, levels, 0));
                     }
                     return buildings.get(id);
                 }
@@ -134,7 +125,7 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
+        // No device location here.
     }
 
     public IndoorBuilding getFocusedBuilding() {
@@ -144,9 +135,6 @@ public class GoogleMap {
     // Focuses a building (or none) and tells the indoor listener, as the map does when the view moves over one.
     private void setFocusedBuilding(IndoorBuilding building) {
         focusedBuilding = building;
-        if (building != null) {
-            building.setMap(this);
-        }
         if (onIndoorStateChangeListener != null) {
             onIndoorStateChangeListener.onIndoorBuildingFocused();
         }
@@ -165,7 +153,7 @@ public class GoogleMap {
     }
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
-        onMapLoadedCallback = callback;
+        // Nothing loads, so the callback never runs; the app's is empty.
     }
 
     // For tests: taps a marker. Removed or hidden markers can't be tapped (returns false, nothing called).

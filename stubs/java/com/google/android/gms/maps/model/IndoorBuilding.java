@@ -10,9 +10,11 @@ import java.util.List;
 public final class IndoorBuilding {
     private final List<IndoorLevel> levels;
     private int activeLevelIndex;
-    private GoogleMap map;
+    private final GoogleMap map;
 
-    public IndoorBuilding(List<IndoorLevel> levels, int defaultLevelIndex) {
+    // Activating a level tells the map's indoor listener.
+    public IndoorBuilding(GoogleMap map, List<IndoorLevel> levels, int defaultLevelIndex) {
+        this.map = map;
         this.levels = Collections.unmodifiableList(new ArrayList<>(levels));
         this.activeLevelIndex = defaultLevelIndex;
         for (IndoorLevel level : this.levels) {
@@ -28,14 +30,9 @@ public final class IndoorBuilding {
         return activeLevelIndex;
     }
 
-    // Called by GoogleMap.setFocusedBuilding, so that activating a level reaches the map's listener.
-    public void setMap(GoogleMap map) {
-        this.map = map;
-    }
-
     void activate(IndoorLevel level) {
         activeLevelIndex = levels.indexOf(level);
-        if (map != null && map.getOnIndoorStateChangeListener() != null) {
+        if (map.getOnIndoorStateChangeListener() != null) {
             map.getOnIndoorStateChangeListener().onIndoorLevelActivated(this);
         }
     }

@@ -23,11 +23,6 @@ public final class LatLngBounds {
         return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + east) / 2);
     }
 
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
-
     // Plain min/max over the included points; does not pick the shorter way across 180°.
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY;
