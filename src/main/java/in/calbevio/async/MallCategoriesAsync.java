@@ -34,10 +34,10 @@ public class MallCategoriesAsync extends AsyncTask<String, Void, Cursor> {
         mMallId = params[0];
         try {
             String response = mManager.getCategories(mMallId);
-            // The clear comes before the JSON is parsed, so a malformed response leaves this mall
-            // with no cached categories.
+            // Parsed before clearing, so a malformed response keeps this mall's cached categories.
+            JSONArray jsonArray = new JSONArray(response);
             mManager.clearCategories(mMallId);
-            mManager.saveToDb(mMallId, new JSONArray(response));
+            mManager.saveToDb(mMallId, jsonArray);
             cursor = mManager.getCursor(mMallId);
         } catch (IOException e) {
             mSuccess = false;

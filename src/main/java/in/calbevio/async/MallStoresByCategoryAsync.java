@@ -35,10 +35,11 @@ public class MallStoresByCategoryAsync extends AsyncTask<String, Void, Cursor> {
         mCategoryId = params[1];
         try {
             String response = mManager.getStoresByCategory(mMallId, mCategoryId);
-            // Clearing happens before parsing, so a malformed response empties the cached rows for
-            // this mall and category.
+            // Parsed before clearing, so a malformed response keeps the cached rows for this mall
+            // and category.
+            JSONArray jsonArray = new JSONArray(response);
             mManager.clearTable(mMallId, mCategoryId);
-            mManager.saveToDb(mMallId, mCategoryId, new JSONArray(response));
+            mManager.saveToDb(mMallId, mCategoryId, jsonArray);
             cursor = mManager.getCursor(mMallId, mCategoryId);
 
         } catch (IOException e) {

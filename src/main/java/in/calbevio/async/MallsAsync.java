@@ -35,11 +35,13 @@ public class MallsAsync extends AsyncTask<String, Void, Cursor> {
         mCityId = params[0];
         try {
             String response = mManager.getMalls(mCityId, mPageNumber);
-            // Only page "1" clears the city's rows. Later pages are saved without clearing.
+            JSONArray jsonArray = new JSONArray(response);
+            // Only page "1" clears the city's rows, and only after parsing. Later pages are saved
+            // without clearing.
             if (mPageNumber.equals("1")) {
                 mManager.clearTable(mCityId);
             }
-            mManager.saveToDb(new JSONArray(response));
+            mManager.saveToDb(jsonArray);
             cursor = mManager.getCursor(mCityId);
 
         } catch (IOException e) {
@@ -56,11 +58,18 @@ public class MallsAsync extends AsyncTask<String, Void, Cursor> {
     protected void onPostExecute(Cursor cursor) {
         super.onPostExecute(cursor);
         if (mSuccess) {
-            // Every successful page, including later ones, goes to setFirstPageData, and every
-            // failure goes to onNoData.
-            mDataLoader.setFirstPageData(cursor);
+            if (mPageNumber.equals("1")) {
+                mDataLoader.setFirstPageData(cursor);
+            } else {
+                mDataLoader.setNextPageData(cursor);
+            }
         }else{
-            mDataLoader.onNoData();
+            // A failure on page 1 means no data at all. On later pages it ends pagination.
+            if (mPageNumber.equals("1")) {
+                mDataLoader.onNoData();
+            } else {
+                mDataLoader.onNoMoreData();
+            }
         }
     }
 

@@ -39,7 +39,7 @@ public class OffersAsync extends AsyncTask<String, Void, Cursor> {
             if (mPageNumber.equals("1")) {
                 mManager.clearTable();
             }
-            mManager.saveToDb(jsonArray);
+            mManager.saveToDb(cityId, jsonArray);
             cursor = mManager.getOffersCursor();
         } catch (IOException e) {
             mSuccess = false;

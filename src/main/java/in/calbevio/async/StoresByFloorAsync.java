@@ -36,10 +36,11 @@ public class StoresByFloorAsync extends AsyncTask<String, Void, Cursor> {
         mFloorNumber = params[1];
         try {
             String response = mManager.getStores(mMallId, mFloorNumber);
-            // Only this floor's rows are cleared, and before parsing, so malformed JSON leaves the
-            // floor empty in the cache.
+            // Only this floor's rows are cleared, and after parsing, so malformed JSON keeps the
+            // floor's cached rows.
+            JSONArray jsonArray = new JSONArray(response);
             mManager.clearFloor(mMallId, mFloorNumber);
-            mManager.saveToDb(mMallId, new JSONArray(response));
+            mManager.saveToDb(mMallId, jsonArray);
             cursor = mManager.getFloorCursor(mMallId, mFloorNumber);
 
         } catch (IOException e) {

@@ -25,15 +25,16 @@ public class EventsManager extends Manager{
     }
 
     /**
-     * Uri.Builder encodes cityId as a query parameter, so characters such as spaces or '&' cannot
-     * break the URL.
+     * Uri.Builder encodes cityId and the page as query parameters, so characters such as spaces or
+     * '&' cannot break the URL.
      */
     public String getData(String cityId, String pageNo) throws IOException {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("http")
                 .authority("api.retail-directory.example")
                 .path("api/v1/events")
-                .appendQueryParameter("city_id", cityId);
+                .appendQueryParameter("city_id", cityId)
+                .appendQueryParameter("page", pageNo);
         String url = builder.build().toString();
 
         return mApiClient.executeHttpGet(url);

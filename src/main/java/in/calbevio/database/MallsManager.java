@@ -23,7 +23,7 @@ public class MallsManager extends Manager implements Tables.Malls{
 
     //Method to get the malls from the server
     public String getMalls(String cityId, String pageNumber) throws IOException {
-        return mApiClient.executeHttpGet("http://api.mallguide.example/api/v1/malls?city_id=" + cityId);
+        return mApiClient.executeHttpGet("http://api.mallguide.example/api/v1/malls?city_id=" + cityId + "&page=" + pageNumber);
     }
 
     //Method to get the search Results from the server
@@ -93,19 +93,20 @@ public class MallsManager extends Manager implements Tables.Malls{
     }
 
     public void clearTable(String cityId) {
-        mSqLiteDatabase.execSQL("delete from Malls where city_id = ?", new Object[]{cityId});
+        mSqLiteDatabase.execSQL("delete from " + mTableName + " where city_id = ?", new Object[]{cityId});
     }
 
     //Method to get the name of the mall from the id
     public String getMallName(String mallId)
     {
-        String mallName;
+        String mallName = null;
         Cursor cursor = mSqLiteDatabase.rawQuery("select name"
-                + " from Malls"
+                + " from " + mTableName
                 + " where id = ?", new String[]{mallId});
 
-        cursor.moveToFirst();
-        mallName = cursor.getString(cursor.getColumnIndex("name"));
+        if (cursor.moveToFirst()) {
+            mallName = cursor.getString(cursor.getColumnIndex("name"));
+        }
         cursor.close();
         return mallName;
     }

@@ -32,12 +32,12 @@ public class OffersManager extends Manager{
         return mApiClient.executeHttpGet("http://api.mallguide.example/api/v1/offers?search=" + searchTerm + "&page=" + pageNumber);
     }
 
-    public void saveToDb(JSONArray jsonArray) throws JSONException
+    public void saveToDb(String cityId, JSONArray jsonArray) throws JSONException
     {
         for(int i=0;i<jsonArray.length();i++)
         {
             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-            insertRow(jsonObject);
+            insertRow(jsonObject.put("city_id", cityId));
         }
     }
 
@@ -45,6 +45,7 @@ public class OffersManager extends Manager{
         ContentValues offerValues = new ContentValues();
 
 //        columns for the offers table
+        offerValues.put("city_id",jsonObject.optString("city_id", null));
         offerValues.put("id",jsonObject.getString("id"));
         offerValues.put("name",jsonObject.getString("name"));
         offerValues.put("description",jsonObject.getString("description"));
@@ -66,6 +67,7 @@ public class OffersManager extends Manager{
             JSONObject storeJsonObject = (JSONObject) storesJsonArray.get(j);
             ContentValues storeOfferValues = new ContentValues();
 
+            storeOfferValues.put("city_id", jsonObject.optString("city_id", null));
             storeOfferValues.put("offer_id", jsonObject.getString("id"));
 
             storeOfferValues.put("id", storeJsonObject.getString("id"));

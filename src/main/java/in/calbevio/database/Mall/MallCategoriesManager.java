@@ -98,7 +98,7 @@ public class MallCategoriesManager {
     }
     
     public void clearCategories(String mall_id){
-    	String query = "delete from MallsCategories where mall_id = ?";
+    	String query = "delete from " + this.mTableName + " where mall_id = ?";
 
         mSqLiteDatabase.execSQL(query, new Object[] {mall_id});
     }

@@ -29,7 +29,7 @@ public class MallEventsManager extends Manager {
 
     public String getData(String mall_id, String page_number) throws IOException {
         // Perform the api call
-        String url = "http://api.mallguide.example/api/v1/malls/" + mall_id + "/events?";
+        String url = "http://api.mallguide.example/api/v1/malls/" + mall_id + "/events?page=" + page_number;
 
         return mApiClient.executeHttpGet(url);
     }
@@ -40,7 +40,7 @@ public class MallEventsManager extends Manager {
      */
     public String getSearchedEvents(String mall_id, String searched_str, String pageNo) throws IOException {
 
-        String url = "http://api.mallguide.example/api/v1/malls/" + mall_id + "/events?search=" + searched_str;
+        String url = "http://api.mallguide.example/api/v1/malls/" + mall_id + "/events?search=" + searched_str + "&page=" + pageNo;
 
         return mApiClient.executeHttpGet(url);
     }

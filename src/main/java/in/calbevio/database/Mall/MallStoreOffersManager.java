@@ -76,9 +76,10 @@ import org.json.JSONObject;
 
             String query = "Select rowid _id, * from " + this.mTableName
                     + "  where mall_id = ?" +
-                    " and store_id = ?";
+                    " and store_id = ?" +
+                    " and id = ?";
 
-            return mSqLiteDatabase.rawQuery(query, new String[] {String.valueOf(mall_id), String.valueOf(store_id)});
+            return mSqLiteDatabase.rawQuery(query, new String[] {String.valueOf(mall_id), String.valueOf(store_id), String.valueOf(offer_id)});
         }
 
         /**

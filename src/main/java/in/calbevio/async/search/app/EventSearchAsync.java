@@ -79,10 +79,12 @@ public class EventSearchAsync extends AsyncTask<String,Void,Cursor> {
         if(mSuccess){
             mPaginatedDataLoader.setFirstPageData(cursor);
         }else{
-            // On failure, only an HTTP 204 (No Content) response reaches the loader, as no data;
-            // other failures produce no callback.
+            // A 204 (No Content) failure means the search found nothing; any other failure is
+            // reported as an error.
             if(mManager.getResponseCode()==204) {
                 mPaginatedDataLoader.onNoData();
+            }else {
+                mPaginatedDataLoader.somethingWentWrong();
             }
         }
     }

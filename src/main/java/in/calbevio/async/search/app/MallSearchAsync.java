@@ -79,10 +79,12 @@ public class MallSearchAsync extends AsyncTask<String,Void,Cursor> {
         if(mSuccess){
             mDataLoader.setFirstPageData(cursor);
         }else{
-            // Only an HTTP 204 (No Content) failure is reported, as no data; other failures leave
-            // the loader without a callback.
+            // A 204 (No Content) failure means the search found nothing; any other failure is
+            // reported as an error.
             if(mManager.getResponseCode()==204) {
                 mDataLoader.onNoData();
+            }else {
+                mDataLoader.somethingWentWrong();
             }
         }
     }
