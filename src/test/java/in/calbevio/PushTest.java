@@ -125,6 +125,21 @@ public class PushTest extends StubServerTest {
     }
 
     @Test
+    public void j15APushThatDoesNotParseOrHasAnOddFloorOpensWithoutACrash() throws Exception {
+        Intent intent = new Intent(mContext, NotificationActivity.class)
+                .putExtra("type", "mall").putExtra("data", "{\"message\":\"New mall opening soon\"}");
+        NotificationActivity mall = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
+        ((ViewGroup) mall.findViewById(R.id.container)).getChildAt(0).performClick();
+        assertNull(shadowOf(mall).getNextStartedActivity());
+
+        JSONObject data = new JSONObject(dataOf("offers?city_id=1"));
+        JSONObject store = data.getJSONObject("message").getJSONArray("stores").getJSONObject(0);
+        store.put("floor_no", "");
+        NotificationActivity offer = open(push("offer", data.toString()).get(0));
+        assertTrue(rows(offer.getWindow().getDecorView()).get(0).startsWith(store.getString("name") + "\n\n"));
+    }
+
+    @Test
     public void j15SettingsDecideWhichPushesNotifyAndWithSound() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         clickDrawerItem(home, 5);

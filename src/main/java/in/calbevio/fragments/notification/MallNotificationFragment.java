@@ -96,7 +96,10 @@ public class MallNotificationFragment extends Fragment implements
 
 	@Override
 	public void onClick(View v) {
-		// Open mall detail page
+		// Open mall detail page; a message that did not parse opens nothing.
+		if (mMessageJson == null) {
+			return;
+		}
 		try {
 			// These keys are read only on click, not at display time. Any missing one throws, and
 			// no activity opens.

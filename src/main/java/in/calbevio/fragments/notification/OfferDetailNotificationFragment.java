@@ -188,8 +188,12 @@ public class OfferDetailNotificationFragment extends Fragment {
 				String floorNumber = jsonObject.getString("floor_no");
 				// floor_no arrives as a string and is parsed to int for the ordinal label. A label
 				// equal to "0th floor" is shown as "Ground floor" instead.
-				floorNumber = Utils.ordinal(Integer.parseInt(floorNumber))
-						+ " floor";
+				try {
+					floorNumber = Utils.ordinal(Integer.parseInt(floorNumber))
+							+ " floor";
+				} catch (NumberFormatException e) {
+					// A floor that is not a number is shown as it came.
+				}
 				if (floorNumber.equals("0th floor")) {
 					floorNumber = "Ground floor";
 				}
@@ -200,6 +204,7 @@ public class OfferDetailNotificationFragment extends Fragment {
 				if (TextUtils.isEmpty(phoneNumber)) {
 					viewHolder.phoneNumberTextView.setVisibility(View.GONE);
 				} else {
+					viewHolder.phoneNumberTextView.setVisibility(View.VISIBLE);
 					viewHolder.phoneNumberTextView.setText(phoneNumber);
 				}
 
