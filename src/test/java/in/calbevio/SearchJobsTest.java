@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v4.view.MenuItemCompat;
@@ -15,6 +16,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import in.calbevio.fragments.MallSearchActivity.MallStoresSearchResultsFragment;
 import in.calbevio.ui.CitySearchActivity;
 import in.calbevio.ui.HomeActivity;
 import in.calbevio.ui.MallOffersDetailsActivity;
@@ -24,6 +26,7 @@ import in.calbevio.ui.MallsActivity;
 import in.calbevio.ui.StoresByCategoryActivity;
 import in.calbevio.ui.adapters.ViewPagerAdapter;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -118,5 +121,27 @@ public class SearchJobsTest extends StubServerTest {
         searchView.setQuery("foot", false);
         waitFor(() -> rows(tab(search, 3)).size() == 1);
         assertNotNull(rows(tab(search, 3)).get(0));
+    }
+
+    @Test
+    public void j11ClearingTheSearchBeforeItsResultsKeepsThePrompt() throws Exception {
+        HomeActivity home = startHome();
+        row(home.getWindow().getDecorView(), 0).findViewById(R.id.searchImageButton).performClick();
+        MallSearchActivity search = open(home, MallSearchActivity.class);
+        SearchView searchView = searchView(search);
+        searchView.setQuery("Circuit", false);
+        searchView.setQuery("", false);
+        Field task = MallStoresSearchResultsFragment.class.getDeclaredField("mAsyncTask");
+        task.setAccessible(true);
+        Object stores = ((ViewPagerAdapter) ((ViewPager) search.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
+        waitFor(() -> {
+            try {
+                return task.get(stores) != null && ((AsyncTask<?, ?, ?>) task.get(stores)).getStatus() == AsyncTask.Status.FINISHED;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(View.VISIBLE, tab(search, 0).findViewById(R.id.listTextView).getVisibility());
+        assertTrue(rows(tab(search, 0)).isEmpty());
     }
 }

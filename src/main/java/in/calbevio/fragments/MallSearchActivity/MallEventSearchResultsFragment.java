@@ -276,6 +276,9 @@ public class MallEventSearchResultsFragment extends Fragment implements Paginate
 
                 } else if (temp.length() == 0) {
 
+                    if (mAsyncTask != null) {
+                        mAsyncTask.cancel(true);
+                    }
                     showEmptySearchMessage();
 
                 }

@@ -60,6 +60,9 @@ public class MallOffersSearchResultsFragment extends Fragment implements Paginat
                         mAsyncTask.cancel(true);
                     }
                 } else if (temp.length() == 0) {
+                    if (mAsyncTask != null) {
+                        mAsyncTask.cancel(true);
+                    }
                     showEmptySearchMessage();
                 }
             } catch (UnsupportedEncodingException e) {

@@ -59,6 +59,9 @@ public class MallStoresSearchResultsFragment extends Fragment implements DataLoa
                         mAsyncTask.cancel(true);
                     }
                 } else if (temp.length() == 0) {
+                    if (mAsyncTask != null) {
+                        mAsyncTask.cancel(true);
+                    }
                     showEmptySearchMessage();
                 }
             } catch (UnsupportedEncodingException e) {

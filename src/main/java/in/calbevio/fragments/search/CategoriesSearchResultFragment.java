@@ -132,6 +132,9 @@ public class CategoriesSearchResultFragment extends Fragment implements DataLoad
                         mAsyncTask.cancel(true);
                     }
                 } else if(temp.length() == 0){
+                    if(mAsyncTask != null){
+                        mAsyncTask.cancel(true);
+                    }
                     showEmptySearchMessage();
                 }
 

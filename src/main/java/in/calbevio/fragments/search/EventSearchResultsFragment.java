@@ -134,6 +134,9 @@ public class EventSearchResultsFragment extends Fragment implements PaginatedDat
                         mAsyncTask.cancel(true);
                     }
                 } else if(temp.length() == 0){
+                    if(mAsyncTask != null){
+                        mAsyncTask.cancel(true);
+                    }
                     showEmptySearchMessage();
                 }
 

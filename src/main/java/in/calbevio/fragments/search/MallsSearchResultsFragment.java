@@ -130,6 +130,9 @@ public class MallsSearchResultsFragment extends Fragment implements DataLoader {
                         mAsyncTask.cancel(true);
                     }
                 } else if(temp.length() == 0){
+                    if(mAsyncTask != null){
+                        mAsyncTask.cancel(true);
+                    }
                     showEmptySearchMessage();
                 }
 

@@ -133,6 +133,9 @@ public class OffersSearchFragment extends Fragment implements PaginatedDataLoade
                         mAsyncTask.cancel(true);
                     }
                 } else if(src.length() == 0){
+                    if(mAsyncTask != null){
+                        mAsyncTask.cancel(true);
+                    }
                     showEmptySearchMessage();
                 }
 
