@@ -244,7 +244,9 @@ public class MallEventSearchResultsFragment extends Fragment implements Paginate
     @Override
     public void somethingWentWrong() {
 
-        Crouton.makeText(getActivity(), getString(R.string.something_went_wrong), Style.ALERT, (ViewGroup) getView()).show();
+        if (isAdded()) {
+            Crouton.makeText(getActivity(), getString(R.string.something_went_wrong), Style.ALERT, (ViewGroup) getView()).show();
+        }
 
     }
 

@@ -232,6 +232,8 @@ public class MallOffersSearchResultsFragment extends Fragment implements Paginat
     public void somethingWentWrong() {
         // The alert is attached to this fragment's root view, which therefore has to be a
         // ViewGroup.
-        Crouton.makeText(getActivity(), getString(R.string.something_went_wrong), Style.ALERT, (ViewGroup) getView()).show();
+        if (isAdded()) {
+            Crouton.makeText(getActivity(), getString(R.string.something_went_wrong), Style.ALERT, (ViewGroup) getView()).show();
+        }
     }
 }

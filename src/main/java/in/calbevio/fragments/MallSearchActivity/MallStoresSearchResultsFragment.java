@@ -213,6 +213,8 @@ public class MallStoresSearchResultsFragment extends Fragment implements DataLoa
     @Override
     public void somethingWentWrong() {
         // The alert is attached to the fragment's root view, so that view has to be a ViewGroup.
-        Crouton.makeText(getActivity(), getString(R.string.something_went_wrong), Style.ALERT, (ViewGroup) getView()).show();
+        if (isAdded()) {
+            Crouton.makeText(getActivity(), getString(R.string.something_went_wrong), Style.ALERT, (ViewGroup) getView()).show();
+        }
     }
 }
