@@ -150,6 +150,8 @@ public class MallEventSearchResultsFragment extends Fragment implements Paginate
         // added.
         if(isAdded())
         setCursor(cursor);
+        else
+        cursor.close();
     }
 
     @Override
@@ -158,6 +160,9 @@ public class MallEventSearchResultsFragment extends Fragment implements Paginate
         mListView.setVisibility(View.VISIBLE);
         mProgressLL.setVisibility(View.GONE);
 
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
         // A new adapter is built for every result, so each search replaces the whole list.
         mAdapter = new MallEventsAdapter(getActivity(), R.layout.list_item_mall_event, cursor,
                 new String[]{}, new int[]{}, 0);

@@ -182,6 +182,8 @@ public class MallOffersSearchResultsFragment extends Fragment implements Paginat
         // Same detached-fragment guard as onNoData, since the callback comes from the task.
         if (isAdded()) {
             setCursor(result);
+        } else {
+            result.close();
         }
     }
 
@@ -190,6 +192,9 @@ public class MallOffersSearchResultsFragment extends Fragment implements Paginat
         mListTextView.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
         mProgressLL.setVisibility(View.GONE);
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
         // Each result set gets a new adapter that replaces the previous one. The tag passes this
         // fragment's class name.
         mAdapter = new MallOffersAdapter(getActivity(), tag, R.layout.list_item_mall_offer, result, new String[]{}, new int[]{}, 0);

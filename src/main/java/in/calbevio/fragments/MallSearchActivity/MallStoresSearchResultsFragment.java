@@ -180,6 +180,8 @@ public class MallStoresSearchResultsFragment extends Fragment implements DataLoa
         // Same detached-fragment guard, since results arrive from the task.
         if (isAdded()) {
             setCursor(result);
+        } else {
+            result.close();
         }
     }
 
@@ -188,6 +190,9 @@ public class MallStoresSearchResultsFragment extends Fragment implements DataLoa
         mListTextView.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
         mProgressLL.setVisibility(View.GONE);
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
         // A new adapter replaces the previous one for every result set.
         mAdapter = new MallStoresSearchResultsAdapter(getActivity(), R.layout.list_item_store_search, result, new String[]{}, new int[]{}, 0);
         mListView.setAdapter(mAdapter);

@@ -199,6 +199,8 @@ public class CategoriesSearchResultFragment extends Fragment implements DataLoad
     public void setFirstPageData(Cursor data) {
         if (isAdded()){
             setCursor(data);
+        } else {
+            data.close();
         }
     }
 
@@ -208,6 +210,9 @@ public class CategoriesSearchResultFragment extends Fragment implements DataLoad
         mGridView.setVisibility(View.VISIBLE);
         mProgressLL.setVisibility(View.GONE);
 
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
         // A new adapter is built for every result cursor.
         mAdapter = new CategoriesAdapter(getActivity(), R.layout.grid_item_mall_categories, data, new String[]{}, new int[]{}, 0);
         mGridView.setAdapter(mAdapter);

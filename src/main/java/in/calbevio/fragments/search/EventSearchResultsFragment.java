@@ -215,6 +215,8 @@ public class EventSearchResultsFragment extends Fragment implements PaginatedDat
     public void setFirstPageData(Cursor data) {
         if (isAdded()){
             setCursor(data);
+        } else {
+            data.close();
         }
     }
 
@@ -224,6 +226,9 @@ public class EventSearchResultsFragment extends Fragment implements PaginatedDat
         mListView.setVisibility(View.VISIBLE);
         mProgressLL.setVisibility(View.GONE);
 
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
         // Each result cursor gets a new adapter.
         mAdapter = new EventsAdapter(getActivity(), tag, R.layout.list_item_event, data, new String[]{}, new int[]{}, 0);
         mListView.setAdapter(mAdapter);

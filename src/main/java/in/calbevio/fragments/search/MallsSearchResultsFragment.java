@@ -195,6 +195,8 @@ public class MallsSearchResultsFragment extends Fragment implements DataLoader {
     public void setFirstPageData(Cursor data) {
         if (isAdded()){
             setCursor(data);
+        } else {
+            data.close();
         }
     }
 
@@ -204,6 +206,9 @@ public class MallsSearchResultsFragment extends Fragment implements DataLoader {
         mListView.setVisibility(View.VISIBLE);
         mProgressLL.setVisibility(View.GONE);
 
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
         // A fresh adapter is created for each cursor.
         mAdapter = new MallSearchResultsAdapter(getActivity(), R.layout.list_item_mall_search_result, data, new String[]{}, new int[]{}, 0);
         mListView.setAdapter(mAdapter);

@@ -213,6 +213,8 @@ public class OffersSearchFragment extends Fragment implements PaginatedDataLoade
     public void setFirstPageData(Cursor data) {
         if (isAdded()){
             setCursor(data);
+        } else {
+            data.close();
         }
     }
 
@@ -222,6 +224,9 @@ public class OffersSearchFragment extends Fragment implements PaginatedDataLoade
         mListView.setVisibility(View.VISIBLE);
         mProgressLL.setVisibility(View.GONE);
 
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
         // A new adapter is built for every result cursor, with the two string labels passed as
         // given.
         mAdapter = new OffersAdapter(getActivity(), R.layout.list_item_offer, data, new String[]{}, new int[]{}, 0, "OffersSearchResults", "StoreOffersSearchResults");
