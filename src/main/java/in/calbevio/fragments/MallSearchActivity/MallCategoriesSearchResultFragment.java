@@ -142,6 +142,8 @@ public class MallCategoriesSearchResultFragment extends Fragment implements Data
 
         if(isAdded())
             setCursor(cursor);
+        else
+            cursor.close();
     }
 
     @Override
@@ -150,6 +152,9 @@ public class MallCategoriesSearchResultFragment extends Fragment implements Data
         mGridView.setVisibility(View.VISIBLE);
         mProgressLL.setVisibility(View.GONE);
 
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
         // A new adapter is built for every result, so each search replaces the whole grid. The
         // fragment arguments are handed to the adapter.
         mAdapter = new MallCategoriesAdapter(getActivity(), R.layout.grid_item_mall_categories, cursor,
@@ -228,7 +233,9 @@ public class MallCategoriesSearchResultFragment extends Fragment implements Data
     @Override
     public void somethingWentWrong() {
 
-        Crouton.makeText(getActivity(), getString(R.string.something_went_wrong), Style.ALERT, (ViewGroup)getView()).show();
+        if (isAdded()) {
+            Crouton.makeText(getActivity(), getString(R.string.something_went_wrong), Style.ALERT, (ViewGroup)getView()).show();
+        }
 
     }
 
@@ -260,6 +267,9 @@ public class MallCategoriesSearchResultFragment extends Fragment implements Data
 
                 } else if (temp.length() == 0) {
 
+                    if (mAsyncTask != null) {
+                        mAsyncTask.cancel(true);
+                    }
                     showEmptySearchMessage();
 
                 }

@@ -133,6 +133,9 @@ public class StoresSearchResultsFragment extends Fragment implements PaginatedDa
                         mAsyncTask.cancel(true);
                     }
                 } else if(temp.length() == 0){
+                    if(mAsyncTask != null){
+                        mAsyncTask.cancel(true);
+                    }
                     showEmptySearchMessage();
                 }
 
@@ -211,6 +214,8 @@ public class StoresSearchResultsFragment extends Fragment implements PaginatedDa
     public void setFirstPageData(Cursor data) {
         if (isAdded()){
             setCursor(data);
+        } else {
+            data.close();
         }
     }
 
@@ -220,6 +225,9 @@ public class StoresSearchResultsFragment extends Fragment implements PaginatedDa
         mListView.setVisibility(View.VISIBLE);
         mProgressLL.setVisibility(View.GONE);
 
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
         // A new adapter is built for every result cursor. The cursor holds every row of the
         // StoresSearchResults table, with rowid as _id.
         mAdapter = new MallStoresSearchResultsAdapter(getActivity(), R.layout.list_item_store_search, data, new String[]{}, new int[]{}, 0);

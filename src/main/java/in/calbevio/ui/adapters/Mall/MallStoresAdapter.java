@@ -31,13 +31,17 @@ public class MallStoresAdapter extends SimpleCursorAdapter {
 
     /**
      * The floor label the store screens show, as MallMapFragment makes it: "0" gives
-     * "Ground floor", "2" gives "2nd floor". A non-numeric value makes parseInt throw.
+     * "Ground floor", "2" gives "2nd floor". A value that is not a number is shown as it came.
      */
     public static String floorLabel(String floorNumber) {
         if (floorNumber.equals("0")) {
             return "Ground floor";
         }
-        return Utils.ordinal(Integer.parseInt(floorNumber)) + " floor";
+        try {
+            return Utils.ordinal(Integer.parseInt(floorNumber)) + " floor";
+        } catch (NumberFormatException e) {
+            return floorNumber;
+        }
     }
 
     /**
