@@ -290,6 +290,16 @@ public class MallMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
                         } else {
                             int responseCode = mManager.getResponseCode();
                         }
+                        if (mCursor != null) {
+                            mCursor.close();
+                        }
+                    }
+
+                    @Override
+                    protected void onCancelled(ArrayList<MarkerOptions> storesMarkerOptions) {
+                        if (mCursor != null) {
+                            mCursor.close();
+                        }
                     }
                 };
                 // From Honeycomb on, execute() runs tasks one at a time on a shared serial
@@ -376,6 +386,10 @@ public class MallMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The user may have left the screen during the delay.
+                        if (!isAdded()) {
+                            return;
+                        }
                         StoresManager storesManager = new StoresManager("Stores");
                         Cursor cursor = storesManager.getStoreCursor(mMallId, finalStoreId, mCurrentFloor);
                         cursor.moveToFirst();
@@ -394,6 +408,7 @@ public class MallMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
                         String lng = cursor.getString(cursor.getColumnIndex("longitude"));
                         String floor = cursor.getString(cursor.getColumnIndex("floor_no"));
                         String logo = cursor.getString(cursor.getColumnIndex("logo"));
+                        cursor.close();
                         // A numeric floor goes through Utils.ordinal and gets " floor" appended,
                         // so "2" becomes Utils.ordinal(2) + " floor". A non-numeric value makes
                         // parseInt throw NumberFormatException.
@@ -439,7 +454,7 @@ public class MallMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
                 // Tapping Stores again while it is already selected does not reload.
                 if (mCurrentfab != FAB.STORES) {
                     mCurrentfab = FAB.STORES;
-                    showStores("3");
+                    showStores(mCurrentFloor);
                 }
                 break;
             case R.id.eventsFAB:
