@@ -135,6 +135,7 @@ public class MallStoreOffersFragment extends Fragment implements PaginatedDataLo
             mListEmptyTextView.setText(getString(R.string.no_mall_offers));
             mProgressContainerLL.setVisibility(View.GONE);
             mSwipeRefreshLayout.setRefreshing(false);
+            mSwipeRefreshLayout.setEnabled(true);
         }
     }
 
@@ -152,7 +153,7 @@ public class MallStoreOffersFragment extends Fragment implements PaginatedDataLo
     public void getFirstPageData() {
         if (NetworkManager.isConnectedToInternet(getActivity())) {
             // Disabled so a swipe cannot start a second task while the first page loads. It is
-            // turned back on by setFirstPageData when rows arrive, or by couldNotGetData.
+            // turned back on by setFirstPageData, or by onNoData or couldNotGetData.
             mSwipeRefreshLayout.setEnabled(false);
             // Reset so the task asks for page "1" whatever was loaded before.
             mPageNumber = 1;
@@ -165,7 +166,7 @@ public class MallStoreOffersFragment extends Fragment implements PaginatedDataLo
     public void setFirstPageData(Cursor cursor) {
         if (isAdded()) {
             mSwipeRefreshLayout.setRefreshing(false);
-            // A null or empty cursor leaves the current list and empty view as they are.
+            // An empty cursor is closed; with no list shown yet, the store has no offers.
             if (cursor != null && cursor.getCount() > 0) {
                 setNextPageData(cursor);
                 mSwipeRefreshLayout.setEnabled(true);
@@ -173,6 +174,10 @@ public class MallStoreOffersFragment extends Fragment implements PaginatedDataLo
                 // at. The next request then asks for page "2".
                 mPageNumber = 2;
                 mListEmptyTextView.setVisibility(View.GONE);
+            } else {
+                if (cursor != null) cursor.close();
+                if (mAdapter == null) onNoData();
+                else mSwipeRefreshLayout.setEnabled(true);
             }
         }
     }
@@ -184,10 +189,11 @@ public class MallStoreOffersFragment extends Fragment implements PaginatedDataLo
         if (mAdapter == null) {
             // The from and to arrays are empty, so column binding is left to the adapter itself.
             mAdapter = new MallStoreOffersAdapter(getActivity(), mBundle, R.layout.list_item_mall_offer, cursor, new String[]{}, new int[]{}, 0);
-            mListView.setAdapter(mAdapter);
         } else {
             mAdapter.changeCursor(cursor);
         }
+        // Set each time: a view made again after the adapter (back stack return) has a new list.
+        mListView.setAdapter(mAdapter);
     }
 
     @Override
