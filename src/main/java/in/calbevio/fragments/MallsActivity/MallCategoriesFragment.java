@@ -134,10 +134,14 @@ public class MallCategoriesFragment extends Fragment implements DataLoader {
     @Override
     public void setFirstPageData(Cursor cursor) {
         if (isAdded()) {
-            // An empty network result keeps whatever the cache put on screen. The cursor is read
-            // without a null check, so it must not be null here.
+            // An empty network result is closed and keeps whatever the cache put on screen; with
+            // nothing on screen the mall has no categories. The cursor must not be null here.
             if (cursor.getCount() > 0) {
                 setCursor(cursor);
+            } else {
+                cursor.close();
+                if (mAdapter == null) onNoData();
+                else mSwipeRefreshLayout.setRefreshing(false);
             }
         }
     }
@@ -154,7 +158,7 @@ public class MallCategoriesFragment extends Fragment implements DataLoader {
             mAdapter = new MallCategoriesAdapter(getActivity(), R.layout.grid_item_mall_categories, cursor, new String[]{}, new int[]{}, 0, mBundle);
             mGridView.setAdapter(mAdapter);
         } else
-            mAdapter.swapCursor(cursor);
+            mAdapter.changeCursor(cursor);
     }
 
     @Override
@@ -166,8 +170,10 @@ public class MallCategoriesFragment extends Fragment implements DataLoader {
             setCursor(cursor);
             // Set only after the rows are on screen, and cleared again when the cache is empty.
             mLocalData = true;
-        } else
+        } else {
+            cursor.close();
             mLocalData = false;
+        }
     }
 
     @Override
