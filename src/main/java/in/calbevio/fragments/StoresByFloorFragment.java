@@ -92,9 +92,11 @@ public class StoresByFloorFragment extends Fragment implements PaginatedDataLoad
                 StoresManager manager = new StoresManager("Stores");
                 Cursor cursor = manager.getCursor(mMallId, s.toString(), mFloorNumber+"");
                 // A search with no matches keeps the current list on screen instead of showing an
-                // empty one.
+                // empty one, and its cursor is closed.
                 if(cursor.getCount() > 0) {
                     resetCursor(cursor);
+                } else {
+                    cursor.close();
                 }
             }
 
@@ -169,6 +171,7 @@ public class StoresByFloorFragment extends Fragment implements PaginatedDataLoad
             mSwipeRefreshLayout.setRefreshing(false);
             mLocalData = true;
         } else {
+            if(cursor != null) cursor.close();
             mLocalData = false;
         }
     }
@@ -238,10 +241,16 @@ public class StoresByFloorFragment extends Fragment implements PaginatedDataLoad
                 // This also increments mPageNumber, but the next line overwrites it.
                 setNextPageData(cursor);
                 mSwipeRefreshLayout.setEnabled(true);
+            } else if(cursor != null) {
+                cursor.close();
             }
-            // An empty result hides the empty text and keeps the current rows.
+            // An empty result hides the empty text and keeps the current rows; with no rows yet
+            // the floor has no stores.
             mListEmptyTextView.setVisibility(View.GONE);
             mPageNumber = 2;
+            if(mAdapter == null) {
+                onNoData();
+            }
         }
     }
 
@@ -267,12 +276,12 @@ public class StoresByFloorFragment extends Fragment implements PaginatedDataLoad
     public void setCursor(Cursor cursor) {
         mProgressContainerLL.setVisibility(View.GONE);
         mListEmptyTextView.setVisibility(View.GONE);
-        // The first cursor creates the adapter; later cursors are swapped into the same adapter.
+        // The first cursor creates the adapter; later cursors replace (and close) the adapter's.
         if(mAdapter == null) {
             mAdapter = new MallStoresAdapter(getActivity(), R.layout.list_item_mall_store, cursor, new String[0], new int[0], 0);
             mListView.setAdapter(mAdapter);
         } else {
-            mAdapter.swapCursor(cursor);
+            mAdapter.changeCursor(cursor);
         }
     }
 
@@ -282,8 +291,13 @@ public class StoresByFloorFragment extends Fragment implements PaginatedDataLoad
     public void resetCursor(Cursor cursor) {
         mProgressContainerLL.setVisibility(View.GONE);
         mListEmptyTextView.setVisibility(View.GONE);
+        MallStoresAdapter oldAdapter = mAdapter;
         mAdapter = new MallStoresAdapter(getActivity(), R.layout.list_item_mall_store, cursor, new String[0], new int[0], 0);
         mListView.setAdapter(mAdapter);
+        // The old adapter is dropped, so its cursor is closed.
+        if(oldAdapter != null) {
+            oldAdapter.changeCursor(null);
+        }
     }
 
     @Override
@@ -301,7 +315,7 @@ public class StoresByFloorFragment extends Fragment implements PaginatedDataLoad
         switch (v.getId()) {
             case R.id.voiceSearchImageView:
                 Intent voiceSearch = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                voiceSearch.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                voiceSearch.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
                 try {
                     // Request code 2 must match the case in onActivityResult.
