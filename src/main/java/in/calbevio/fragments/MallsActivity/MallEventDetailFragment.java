@@ -111,6 +111,7 @@ public class MallEventDetailFragment extends Fragment implements View.OnClickLis
         // give Picasso a context. An empty result returns early, so the progress overlay stays on
         // screen.
         if (!isAdded() || event.getCount() <= 0){
+            event.close();
             return;
         }
         // Only the first row is shown, even if the query returns more.
@@ -154,7 +155,7 @@ public class MallEventDetailFragment extends Fragment implements View.OnClickLis
         }else{
             mMobileTextView.setText(mMobileNumber);
         }
-
+        event.close();
 
         // The progress overlay is hidden only after every field has been filled.
         mProgressBarLL.setVisibility(View.GONE);
