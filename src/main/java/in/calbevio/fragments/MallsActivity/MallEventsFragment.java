@@ -199,7 +199,7 @@ public class MallEventsFragment extends Fragment implements PaginatedDataLoader 
         }
         mSwipeRefreshLayout.setRefreshing(false);
         // A null or empty page 1 leaves the current list in place and only stops the refresh
-        // spinner.
+        // spinner; an empty one is closed, and with no list shown yet the mall has no events.
         if (cursor != null && cursor.getCount() > 0){
             setNextPageData(cursor);
             mSwipeRefreshLayout.setEnabled(true);
@@ -207,6 +207,15 @@ public class MallEventsFragment extends Fragment implements PaginatedDataLoader 
             // 2 whatever value it started from.
             mPageNumber = 2;
             mListEmptyTextView.setVisibility(View.GONE);
+        } else {
+            if (cursor != null){
+                cursor.close();
+            }
+            if (mAdapter == null){
+                onNoData();
+            }else{
+                mSwipeRefreshLayout.setEnabled(true);
+            }
         }
     }
 
@@ -238,6 +247,9 @@ public class MallEventsFragment extends Fragment implements PaginatedDataLoader 
             mSwipeRefreshLayout.setRefreshing(false);
             mLocalData = true;
         }else{
+            if (cursor != null){
+                cursor.close();
+            }
             mLocalData = false;
         }
     }

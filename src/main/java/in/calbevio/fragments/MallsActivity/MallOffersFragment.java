@@ -158,6 +158,7 @@ public class MallOffersFragment extends Fragment implements PaginatedDataLoader{
 			mListEmptyTextView.setText(getString(R.string.no_mall_offers));
 			mProgressContainerLL.setVisibility(View.GONE);
 			mSwipeRefreshLayout.setRefreshing(false);
+			mSwipeRefreshLayout.setEnabled(true);
 		}
 	}
 
@@ -212,7 +213,8 @@ public class MallOffersFragment extends Fragment implements PaginatedDataLoader{
 	public void setFirstPageData(Cursor cursor) {
 		if(isAdded()){
 			mSwipeRefreshLayout.setRefreshing(false);
-			// A null or empty cursor leaves the current list as it is.
+			// A null or empty cursor leaves the current list as it is; an empty one is closed, and
+			// with no list shown yet the mall has no offers.
 			if(cursor != null && cursor.getCount() > 0){
 				setNextPageData(cursor);
 				mSwipeRefreshLayout.setEnabled(true);
@@ -220,6 +222,10 @@ public class MallOffersFragment extends Fragment implements PaginatedDataLoader{
 				// to 2 however the counter stood.
 				mPageNumber = 2;
 				mListEmptyTextView.setVisibility(View.GONE);
+			} else{
+				if(cursor != null) cursor.close();
+				if(mAdapter == null) onNoData();
+				else mSwipeRefreshLayout.setEnabled(true);
 			}
 		}
 	}

@@ -147,7 +147,10 @@ public class MallStoresByCategoryFragment extends Fragment implements DataLoader
             setCursor(localCursor);
             mSwipeRefreshLayout.setRefreshing(false);
             mLocalData = true;
-        } else mLocalData = false;
+        } else {
+            if (localCursor != null) localCursor.close();
+            mLocalData = false;
+        }
     }
 
     @Override
@@ -209,9 +212,14 @@ public class MallStoresByCategoryFragment extends Fragment implements DataLoader
     @Override
     public void setFirstPageData(Cursor cursor) {
         // An empty network result keeps the rows already shown, such as cached ones, instead of
-        // clearing them. The cursor must not be null.
+        // clearing them, and is closed; with no rows shown yet there are no stores. The cursor
+        // must not be null.
         if (isAdded() && cursor.getCount() > 0) {
             setCursor(cursor);
+        } else {
+            cursor.close();
+            if (mAdapter == null) onNoData();
+            else mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -221,12 +229,12 @@ public class MallStoresByCategoryFragment extends Fragment implements DataLoader
         mListEmptyTextView.setVisibility(View.GONE);
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setEnabled(true);
-        // The adapter is built once; later results swap their cursor into the same adapter.
+        // The adapter is built once; later results replace (and close) the adapter's cursor.
         if (mAdapter == null) {
             mAdapter = new MallStoresAdapter(getActivity(), R.layout.list_item_mall_store,
                     cursor, new String[]{}, new int[]{}, 0);
             mListView.setAdapter(mAdapter);
-        } else mAdapter.swapCursor(cursor);
+        } else mAdapter.changeCursor(cursor);
     }
 
     @Override

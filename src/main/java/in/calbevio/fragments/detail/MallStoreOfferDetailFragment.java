@@ -140,6 +140,11 @@ public class MallStoreOfferDetailFragment extends Fragment implements View.OnCli
                 super.onPostExecute(cursor);
                 showOffer(cursor);
             }
+
+            @Override
+            protected void onCancelled(Cursor cursor) {
+                if (cursor != null) cursor.close();
+            }
         };
 
         // On Honeycomb and later, execute() would queue this behind every other AsyncTask on the
@@ -201,6 +206,7 @@ public class MallStoreOfferDetailFragment extends Fragment implements View.OnCli
             mOfferScrollView.setVisibility(View.VISIBLE);
             mProgressBar.setVisibility(View.GONE);
         }
+        cursor.close();
     }
 
     @Override
