@@ -1,18 +1,25 @@
 package in.calbevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +27,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import in.calbevio.database.Mall.MallCategoriesManager;
+import in.calbevio.fragments.MallStoreActivity.MallStoreOffersFragment;
+import in.calbevio.fragments.MallsActivity.MallCategoriesFragment;
+import in.calbevio.fragments.MallsActivity.MallEventDetailFragment;
 import in.calbevio.ui.HomeActivity;
 import in.calbevio.ui.MallEventsDetailsActivity;
 import in.calbevio.ui.MallOffersDetailsActivity;
@@ -30,6 +41,7 @@ import in.calbevio.ui.MallStoreOffersDetailActivity;
 import in.calbevio.ui.MallStoresByCategoryActivity;
 import in.calbevio.ui.MallsActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +117,31 @@ public class MallJobsTest extends StubServerTest {
     }
 
     @Test
+    public void j10AFloorSearchClosesTheListItReplaces() {
+        MallsActivity mall = openMall();
+        AbsListView list = (AbsListView) mall.findViewById(android.R.id.list);
+        Cursor shown = ((CursorAdapter) list.getAdapter()).getCursor();
+        ((EditText) mall.findViewById(R.id.searchEditText)).setText("Circ");
+        assertEquals(List.of("Circuit House | Ground floor"), rows(root(mall)));
+        assertTrue(shown.isClosed());
+    }
+
+    @Test
+    public void j10ACategoriesRefreshThatFindsNoneEndsAndClosesItsCursor() {
+        MallsActivity mall = openMall();
+        clickDrawerItem(mall, 1);
+        waitFor(() -> rows(root(mall)).size() == 5);
+        MallCategoriesFragment categories = (MallCategoriesFragment) mall.getSupportFragmentManager().findFragmentById(R.id.container);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) categories.getView().findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        // What the categories task hands over when the server's list is empty.
+        Cursor none = new MallCategoriesManager("MallsCategories").getCursor("0");
+        categories.setFirstPageData(none);
+        assertFalse(swipe.isRefreshing());
+        assertTrue(none.isClosed());
+    }
+
+    @Test
     public void j10ACategoryOpensTheMallsStoresOfThatCategory() {
         MallsActivity mall = openMall();
         clickDrawerItem(mall, 1);
@@ -153,6 +190,63 @@ public class MallJobsTest extends StubServerTest {
         Intent store = shadowOf(mall).getNextStartedActivity();
         assertEquals(MallStoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("2nd floor", store.getStringExtra("floor_no"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void j10AnEventsDetailClosesItsCursor() throws Exception {
+        MallsActivity mall = openMall();
+        clickDrawerItem(mall, 2);
+        waitFor(() -> rows(root(mall)).size() == 3);
+        row(root(mall), 0).performClick();
+        MallEventsDetailsActivity event = open(mall, MallEventsDetailsActivity.class);
+        waitFor(() -> ((TextView) event.findViewById(R.id.eventNameTextView)).getText().length() > 0);
+        Field task = MallEventDetailFragment.class.getDeclaredField("mAsyncTask");
+        task.setAccessible(true);
+        for (Fragment page : event.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MallEventDetailFragment) {
+                AsyncTask<Void, Void, Cursor> load = (AsyncTask<Void, Void, Cursor>) task.get(page);
+                waitFor(() -> load.getStatus() == AsyncTask.Status.FINISHED);
+                assertTrue(load.get().isClosed());
+            }
+        }
+    }
+
+    @Test
+    public void j10TheStoresButtonKeepsTheShownFloorAndAMarkerTappedBeforeLeavingOpensNothing() {
+        MallsActivity mall = openMall();
+        clickDrawerItem(mall, 4);
+        Fragment mapTab = mall.getSupportFragmentManager().findFragmentById(R.id.container);
+        GoogleMap map = mapOf(mapTab);
+        waitFor(() -> visible(map).size() == 3);
+        List<Marker> ground = visible(map);
+        mapTab.getView().findViewById(R.id.storesFAB).performClick();
+        waitFor(() -> true);
+        assertEquals(ground, visible(map));
+
+        map.clickMarker(ground.get(0));
+        clickDrawerItem(mall, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(shadowOf(mall).getNextStartedActivity());
+    }
+
+    @Test
+    public void j12TheStoreOffersListComesBackWithItsView() {
+        MallsActivity mall = openMall();
+        row(root(mall), 0).performClick();
+        MallStoreActivity store = open(mall, MallStoreActivity.class);
+        ((ViewPager) store.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> rows(root(store)).size() == 10);
+        Fragment offers = null;
+        for (Fragment page : store.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MallStoreOffersFragment) {
+                offers = page;
+            }
+        }
+        store.getSupportFragmentManager().beginTransaction().detach(offers).commitNow();
+        store.getSupportFragmentManager().beginTransaction().attach(offers).commitNow();
+        Fragment shown = offers;
+        waitFor(() -> rows(shown.getView()).size() == 10);
     }
 
     @Test
