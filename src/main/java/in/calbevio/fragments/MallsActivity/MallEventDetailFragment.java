@@ -96,6 +96,13 @@ public class MallEventDetailFragment extends Fragment implements View.OnClickLis
                 super.onPostExecute(event);
                 showEvent(event);
             }
+
+            @Override
+            protected void onCancelled(Cursor event) {
+                if (event != null) {
+                    event.close();
+                }
+            }
         };
         // From Honeycomb on, execute() runs tasks one at a time. The thread pool lets this lookup
         // run without waiting behind other AsyncTasks.
