@@ -204,10 +204,13 @@ public class MallOfferDetailFragment extends Fragment{
 						String storeLat = cursor.getString(cursor.getColumnIndex("latitude"));
 						String storeLng = cursor.getString(cursor.getColumnIndex("longitude"));
 						
-						// floor_no must parse as an int, or this throws NumberFormatException. For
-						// example, "2" becomes ordinal(2) + " floor". "0" becomes "Ground floor"
-						// only if the ordinal comes back as "0th".
-						storeFloorNumber = Utils.ordinal(Integer.parseInt(storeFloorNumber)) + " floor";
+						// For example, "2" becomes ordinal(2) + " floor". "0" becomes "Ground floor"
+						// only if the ordinal comes back as "0th"; a floor that is not a number is
+						// shown as it came.
+						try {
+							storeFloorNumber = Utils.ordinal(Integer.parseInt(storeFloorNumber)) + " floor";
+						} catch (NumberFormatException e) {
+						}
 						if(storeFloorNumber.equals("0th floor")){
 							storeFloorNumber = "Ground floor";
 						}
