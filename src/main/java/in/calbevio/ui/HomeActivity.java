@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity {
     private void setupProfileInfo() {
 
         // Only done when logged in. The stored profile is read through picture.data.url and
-        // cover.source, so any missing part of that chain throws NullPointerException.
+        // cover.source; a missing part of either chain leaves that url null.
         if(mPreferences.getLoggedIn()) {
             mUserProfileImageView = (CircleImageView) findViewById(R.id.profileCIV);
             mUserProfileCoverImageView = (ImageView) findViewById(R.id.profileCoverImageView);
@@ -124,11 +124,11 @@ public class HomeActivity extends BaseActivity {
             Gson gson = new Gson();
             FacebookProfile fbp = gson.fromJson(facebookProfile, FacebookProfile.class);
             String name = fbp.getName();
-            String profilePic = fbp.getPicture().getData().getUrl();
-            String coverPic = fbp.getCover().getSource();
+            String profilePic = fbp.getPicture() != null && fbp.getPicture().getData() != null ? fbp.getPicture().getData().getUrl() : null;
+            String coverPic = fbp.getCover() != null ? fbp.getCover().getSource() : null;
             mUserNameTextView.setText(name);
             // A failed or missing profile picture shows the default image. A failed cover shows
-            // splash_bg.
+            // splash_bg; a missing one leaves the view as it is.
             Picasso.with(this).load(profilePic).placeholder(R.drawable.default_profile_pic).error(R.drawable.default_profile_pic).into(mUserProfileImageView);
             Picasso.with(this).load(coverPic).error(R.drawable.splash_bg).into(mUserProfileCoverImageView);
         }
