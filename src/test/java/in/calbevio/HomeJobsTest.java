@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +26,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import in.calbevio.async.MallsAsync;
 import in.calbevio.async.StoresByCategoryAsync;
+import in.calbevio.database.OffersManager;
 import in.calbevio.preferences.CalbeVioPreferences;
 import in.calbevio.ui.CitiesActivity;
 import in.calbevio.ui.CitySearchActivity;
@@ -31,16 +38,20 @@ import in.calbevio.ui.MallStoreActivity;
 import in.calbevio.ui.MallsActivity;
 import in.calbevio.ui.OffersDetailActivity;
 import in.calbevio.ui.StoresByCategoryActivity;
+import in.calbevio.ui.adapters.EventsAdapter;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's jobs J2, J4 to J9, from the launcher. */
@@ -54,6 +65,20 @@ public class HomeJobsTest extends StubServerTest {
 
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
+    }
+
+    /** Sends the city as BaseActivity does when CitiesActivity returns it. */
+    private static void changeCity(Activity home, int id, String name) {
+        Intent intent = new Intent("city_changed").putExtra("city", "{\"city_id\":" + id + ",\"city_name\":\"" + name + "\"}");
+        LocalBroadcastManager.getInstance(home).sendBroadcast(intent);
+        waitFor(() -> true);
+    }
+
+    /** From now on the app's background tasks wait in the returned list until the test runs them. */
+    private static List<Runnable> holdTasks() {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        return tasks;
     }
 
     /** Builds the activity that the last tap started, with that intent. */
@@ -104,6 +129,18 @@ public class HomeJobsTest extends StubServerTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(detail).getNextStartedActivity().getAction());
         detail.findViewById(R.id.whatsappTextView).performClick();
         assertEquals("com.whatsapp", shadowOf(detail).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void j4TheEventsListCanBeClearedWithANullCursor() {
+        HomeActivity home = startHome();
+        clickDrawerItem(home, 1);
+        waitFor(() -> rows(root(home)).size() == 5);
+        EventsAdapter adapter = (EventsAdapter) ((ListView) home.findViewById(android.R.id.list)).getAdapter();
+        Cursor shown = adapter.getCursor();
+        adapter.changeCursor(null);
+        assertTrue(shown.isClosed());
+        assertEquals(0, adapter.getCount());
     }
 
     @Test

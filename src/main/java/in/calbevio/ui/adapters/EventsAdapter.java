@@ -52,13 +52,13 @@ public class EventsAdapter extends SimpleCursorAdapter {
     @Override
     public void changeCursor(Cursor cursor) {
         super.changeCursor(cursor);
-        mCount = cursor.getCount();
+        mCount = cursor == null ? 0 : cursor.getCount();
     }
 
     @Override
     public Cursor swapCursor(Cursor cursor) {
-        // The count is read from the incoming cursor before the swap.
-        mCount = cursor.getCount();
+        // The count is read from the incoming cursor before the swap; a null cursor counts 0.
+        mCount = cursor == null ? 0 : cursor.getCount();
         return super.swapCursor(cursor);
     }
 
