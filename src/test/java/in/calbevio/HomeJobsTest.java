@@ -144,6 +144,18 @@ public class HomeJobsTest extends StubServerTest {
     }
 
     @Test
+    public void j5AnOfferPageWhoseRowIsGoneKeepsItsProgress() {
+        // the stored offers are cleared, as a refresh does, before the page reads its row
+        new OffersManager("Offers", "StoreOffers").clearTable();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OffersDetailActivity.class)
+                .putExtra("count", "1").putExtra("position", "0").putExtra("_id", "1")
+                .putExtra("offer_table", "Offers").putExtra("store_offer_table", "StoreOffers");
+        OffersDetailActivity detail = Robolectric.buildActivity(OffersDetailActivity.class, intent).setup().get();
+        waitFor(() -> ((GridView) detail.findViewById(R.id.expandableGridView)).getAdapter() != null);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.progressBarLL).getVisibility());
+    }
+
+    @Test
     public void j5AnOfferRowOpensItsDetailWithItsStoresAndUploadBill() {
         HomeActivity home = startHome();
         clickDrawerItem(home, 2);

@@ -158,6 +158,7 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
             // The progress area is removed only after a row has been shown.
             mProgressBarLL.setVisibility(View.GONE);
         }
+        cursor.close();
     }
 
     @Override

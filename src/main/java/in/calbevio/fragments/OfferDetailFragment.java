@@ -131,11 +131,9 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 
                 Cursor offersCursor = mManager.getOfferCursorByRowId(mRowId);
 
-                // Reading "id" below assumes the row lookup returned at least one row; the
-                // moveToFirst result is not checked.
-                offersCursor.moveToFirst();
-
-                String offerId = offersCursor.getString(offersCursor.getColumnIndex("id"));
+                // With no row (no such offer) the id is empty, which no store offer has, and
+                // showOffer leaves the progress bar.
+                String offerId = offersCursor.moveToFirst() ? offersCursor.getString(offersCursor.getColumnIndex("id")) : "";
 
                 Cursor storeOffersCursor = mManager.getStoreOffersCursor(offerId);
 
@@ -187,6 +185,7 @@ public class OfferDetailFragment extends Fragment implements View.OnClickListene
 
             mProgressBarLL.setVisibility(View.GONE);
         }
+        cursor.close();
     }
 
     private void showStoreLocations(Cursor cursor) {
