@@ -230,6 +230,28 @@ public class HomeJobsTest extends StubServerTest {
         assertTrue(List.of("Harbour Point Mall", "Sea Breeze Centre").contains(intent.getStringExtra("name")));
     }
 
+    @Test
+    public void j7ACityChangeRedrawsTheMallMarkersAndTheLayersStopTheSpinner() {
+        run(new MallsAsync(new RecordingLoader()), "2", "1"); // Pune's malls cached from an earlier visit
+        HomeActivity home = startHome();
+        List<Runnable> tasks = holdTasks();
+        clickDrawerItem(home, 4);
+        Fragment mapTab = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        GoogleMap map = ((SupportMapFragment) mapTab.getChildFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+        tasks.remove(0).run();
+        waitFor(() -> true);
+        changeCity(home, 2, "Pune");
+        tasks.get(tasks.size() - 1).run();
+        waitFor(() -> true);
+        assertEquals(Arrays.asList(null, null), titles(map));
+
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) mapTab.getView().findViewById(R.id.swipeRefreshLayout);
+        mapTab.getView().findViewById(R.id.offersFAB).performClick();
+        assertFalse(spinner.isRefreshing());
+        mapTab.getView().findViewById(R.id.eventsFAB).performClick();
+        assertFalse(spinner.isRefreshing());
+    }
+
     private static List<String> titles(GoogleMap map) {
         return map.getMarkers().stream().filter(Marker::isVisible).map(Marker::getTitle).collect(Collectors.toList());
     }

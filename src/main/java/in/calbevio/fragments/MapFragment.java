@@ -67,6 +67,7 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
     private static final String MALL = "MALL";
     private SupportMapFragment fragment;
     private GoogleMap mMap;
+    private MallsAsync mMallsAsync;
     private MallsManager mMallsManager;
     private EventsManager mEventsManager;
     private OffersManager mOffersManager;
@@ -284,7 +285,12 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
      */
     @Override
     public void executeAsyncTask() {
+        // The fetch before it is cancelled, so a late result for an older city draws nothing.
+        if (mMallsAsync != null) {
+            mMallsAsync.cancel(true);
+        }
         MallsAsync mallsAsync = new MallsAsync(this);
+        mMallsAsync = mallsAsync;
         if (Build.VERSION.SDK_INT >= 11) {
             mallsAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     "" + mCityId, "1");
@@ -356,9 +362,9 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
     }
 
     /**
-     * An empty cursor changes nothing: the old lists and markers stay. Clearing the lists only
-     * drops references, so markers already drawn stay on the map unless removeMallMakers ran
-     * first. Each marker's id is mapped to its Mall so onMarkerClick can find it.
+     * An empty cursor changes nothing: the old lists and markers stay. Otherwise the mall markers
+     * already drawn are removed from the map before the lists are cleared. Each marker's id is
+     * mapped to its Mall so onMarkerClick can find it.
      */
     private void addMallsOnMap(Cursor cursor) {
         if (cursor.getCount() > 0) {
@@ -368,6 +374,7 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
             // clear out the previous data
             mMallsLatLng.clear();
             mMallMarkerIdHashMap.clear();
+            removeMallMakers();
             mMallMakers.clear();
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -502,6 +509,7 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
                 }
             }
         }
+        mSwipeRefreshLayout.setRefreshing(false);
     }
 
 
@@ -589,6 +597,7 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
                 mallCursor.close();
             }
         }
+        mSwipeRefreshLayout.setRefreshing(false);
     }
 
     private void hideEventsOnMap() {
