@@ -132,6 +132,28 @@ public class HomeJobsTest extends StubServerTest {
     }
 
     @Test
+    public void aCityChangeDropsTheOldCitysLateCategoriesAndEvents() {
+        HomeActivity home = startHome();
+        // each tab's fetch for the old city (the first task) answers after the new city's (the
+        // last): Mumbai has 6 categories and 5 events, Pune 5 and 4
+        List<Runnable> tasks = holdTasks();
+        clickDrawerItem(home, 3);
+        changeCity(home, 2, "Pune");
+        tasks.get(tasks.size() - 1).run();
+        tasks.get(0).run();
+        waitFor(() -> true);
+        assertEquals(5, rows(root(home)).size());
+
+        tasks = holdTasks();
+        clickDrawerItem(home, 1);
+        changeCity(home, 1, "Mumbai");
+        tasks.get(tasks.size() - 1).run();
+        tasks.get(0).run();
+        waitFor(() -> true);
+        assertEquals(5, rows(root(home)).size());
+    }
+
+    @Test
     public void j4TheEventsListCanBeClearedWithANullCursor() {
         HomeActivity home = startHome();
         clickDrawerItem(home, 1);
@@ -141,6 +163,18 @@ public class HomeJobsTest extends StubServerTest {
         adapter.changeCursor(null);
         assertTrue(shown.isClosed());
         assertEquals(0, adapter.getCount());
+    }
+
+    @Test
+    public void j5TheOffersListIsShownAgainWhenItsViewIsMadeAgain() {
+        HomeActivity home = startHome();
+        clickDrawerItem(home, 2);
+        waitFor(() -> rows(root(home)).size() == 10);
+        FragmentManager fragments = home.getSupportFragmentManager();
+        Fragment offers = fragments.findFragmentById(R.id.container);
+        fragments.beginTransaction().detach(offers).commitNow();
+        fragments.beginTransaction().attach(offers).commitNow();
+        waitFor(() -> rows(root(home)).size() == 10);
     }
 
     @Test

@@ -196,6 +196,8 @@ public class CategoriesFragment extends Fragment implements DataLoader {
             // An empty result leaves the grid and progress bar as they are.
             if (cursor.getCount() > 0) {
                 setCursor(cursor);
+            } else {
+                cursor.close();
             }
         }
     }
@@ -211,7 +213,11 @@ public class CategoriesFragment extends Fragment implements DataLoader {
             mAdapter = new CategoriesAdapter(getActivity(), R.layout.grid_item_mall_categories, cursor, new String[0], new int[0], 0);
             mGridView.setAdapter(mAdapter);
         } else {
-            mAdapter.swapCursor(cursor);
+            mAdapter.changeCursor(cursor);
+            // A grid view made again while this fragment was kept has no adapter yet.
+            if (mGridView.getAdapter() != mAdapter) {
+                mGridView.setAdapter(mAdapter);
+            }
         }
     }
 
@@ -223,6 +229,7 @@ public class CategoriesFragment extends Fragment implements DataLoader {
             mLocalData = true;
         } else {
             mLocalData = false;
+            cursor.close();
         }
     }
 
@@ -235,7 +242,11 @@ public class CategoriesFragment extends Fragment implements DataLoader {
 
     @Override
     public void executeAsyncTask() {
-        // Each call replaces the reference, so onDestroy cancels only the latest task.
+        // Each call cancels the task before it, whose late result could be an older city's, so
+        // onDestroy has only the latest task to cancel.
+        if(mAsyncTask != null) {
+            mAsyncTask.cancel(true);
+        }
         mAsyncTask = new CategoriesAsync(this);
         // From Honeycomb on, plain execute is serial. The thread pool keeps this fetch from
         // waiting behind other AsyncTasks.

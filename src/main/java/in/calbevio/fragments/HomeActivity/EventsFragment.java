@@ -237,6 +237,10 @@ public class EventsFragment extends Fragment implements PaginatedDataLoader {
             mListView.setAdapter(mAdapter);
         } else {
             mAdapter.changeCursor(cursor);
+            // A list view made again while this fragment was kept has no adapter yet.
+            if (mListView.getAdapter() != mAdapter) {
+                mListView.setAdapter(mAdapter);
+            }
         }
     }
 
@@ -259,6 +263,10 @@ public class EventsFragment extends Fragment implements PaginatedDataLoader {
 
     @Override
     public void executeAsyncTask() {
+        // The task before it is cancelled, so a late result for an older city shows nothing.
+        if (mAsyncTask != null) {
+            mAsyncTask.cancel(true);
+        }
         mAsyncTask = new EventsAsync(this);
         mListEmptyTextView.setVisibility(View.GONE);
         // On Honeycomb and later, plain execute runs tasks serially, so the thread pool lets this

@@ -113,6 +113,8 @@ public class MallsFragment extends Fragment implements PaginatedDataLoader, View
                     // match the previous rows stay.
                     if (cursor.getCount() > 0) {
                         resetCursor(cursor);
+                    } else {
+                        cursor.close();
                     }
                 }
             }
@@ -201,6 +203,9 @@ public class MallsFragment extends Fragment implements PaginatedDataLoader, View
             mLocalData = true;
         } else {
             mLocalData = false;
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -211,6 +216,10 @@ public class MallsFragment extends Fragment implements PaginatedDataLoader, View
 
     @Override
     public void executeAsyncTask() {
+        // The task before it is cancelled, so a late result for an older city shows nothing.
+        if (mAsyncTask != null) {
+            mAsyncTask.cancel(true);
+        }
         mAsyncTask = new MallsAsync(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -313,18 +322,25 @@ public class MallsFragment extends Fragment implements PaginatedDataLoader, View
                     cursor, new String[]{}, new int[]{});
             mListView.setAdapter(mAdapter);
         } else {
-            // swapCursor returns the old cursor without closing it.
-            mAdapter.swapCursor(cursor);
+            // changeCursor closes the old cursor.
+            mAdapter.changeCursor(cursor);
+            // A list view made again while this fragment was kept has no adapter yet.
+            if (mListView.getAdapter() != mAdapter) {
+                mListView.setAdapter(mAdapter);
+            }
         }
     }
 
     /**
-     * Builds a fresh adapter for search results. Later setCursor calls swap into this adapter.
-     * List visibility is left unchanged.
+     * Builds a fresh adapter for search results, closing the cursor of the one it replaces. Later
+     * setCursor calls swap into this adapter. List visibility is left unchanged.
      */
     public void resetCursor(Cursor cursor) {
         mProgressContainerLL.setVisibility(View.GONE);
         mListEmptyTextView.setVisibility(View.GONE);
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
         mAdapter = new MallsAdapter(getActivity(), R.layout.list_item_mall,
                 cursor, new String[]{}, new int[]{});
         mListView.setAdapter(mAdapter);
@@ -359,7 +375,7 @@ public class MallsFragment extends Fragment implements PaginatedDataLoader, View
             case R.id.voiceSearchImageView:
                 // Request code 1 must match the case handled in onActivityResult.
                 Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 try {
                     // Thrown when no speech recognizer is installed.
                     startActivityForResult(i, 1);

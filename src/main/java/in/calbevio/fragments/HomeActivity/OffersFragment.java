@@ -295,6 +295,10 @@ public class OffersFragment extends Fragment implements PaginatedDataLoader {
             mListView.setAdapter(mAdapter);
         } else {
             mAdapter.changeCursor(cursor);
+            // A list view made again while this fragment was kept has no adapter yet.
+            if (mListView.getAdapter() != mAdapter) {
+                mListView.setAdapter(mAdapter);
+            }
         }
 
     }
@@ -316,6 +320,10 @@ public class OffersFragment extends Fragment implements PaginatedDataLoader {
 
             mLocalData = false;
 
+            if (cursor != null) {
+                cursor.close();
+            }
+
         }
 
     }
@@ -327,6 +335,11 @@ public class OffersFragment extends Fragment implements PaginatedDataLoader {
 
     @Override
     public void executeAsyncTask() {
+
+        // The task before it is cancelled, so a late result for an older city shows nothing.
+        if(mAsyncTask != null){
+            mAsyncTask.cancel(true);
+        }
 
         mAsyncTask = new OffersAsync(this);
 
