@@ -120,6 +120,7 @@ public class CitiesFragment extends Fragment implements DataLoader {
     @Override
     public void setCursor(Cursor cursor) {
         mProgressBar.setVisibility(View.GONE);
+        mProgressBarLL.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
         // The adapter is built once. Later cursors, local or from the network, are swapped into
         // the same adapter. No columns are mapped here.
@@ -133,7 +134,11 @@ public class CitiesFragment extends Fragment implements DataLoader {
 
             mListView.setAdapter(mAdapter);
         } else {
-            mAdapter.swapCursor(cursor);
+            mAdapter.changeCursor(cursor);
+            // A list view made again while this fragment was kept has no adapter yet.
+            if (mListView.getAdapter() != mAdapter) {
+                mListView.setAdapter(mAdapter);
+            }
         }
         // The click handler reads the adapter's current cursor when the tap happens, so it follows
         // any cursor swapped in after it was set.

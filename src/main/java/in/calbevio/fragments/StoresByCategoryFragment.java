@@ -255,15 +255,19 @@ public class StoresByCategoryFragment extends Fragment implements PaginatedDataL
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setEnabled(true);
 
-        // The first cursor creates the adapter, and later ones go through swapCursor, which
-        // returns the old cursor without closing it.
+        // The first cursor creates the adapter, and later ones go through changeCursor, which
+        // closes the old cursor.
         if (mAdapter == null) {
             String[] from = new String[]{};
             int[] to = new int[]{};
             mAdapter = new StoresByCategoryAdapter(getActivity(), R.layout.list_item_x_store, cursor, from, to, 0);
             mListView.setAdapter(mAdapter);
         } else {
-            mAdapter.swapCursor(cursor);
+            mAdapter.changeCursor(cursor);
+            // A list view made again while this fragment was kept has no adapter yet.
+            if (mListView.getAdapter() != mAdapter) {
+                mListView.setAdapter(mAdapter);
+            }
         }
     }
 
@@ -284,6 +288,10 @@ public class StoresByCategoryFragment extends Fragment implements PaginatedDataL
         } else {
 
             mLocalData = false;
+
+            if (cursor != null) {
+                cursor.close();
+            }
 
         }
     }
