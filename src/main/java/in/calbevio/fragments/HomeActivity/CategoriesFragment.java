@@ -169,6 +169,7 @@ public class CategoriesFragment extends Fragment implements DataLoader {
     @Override
     public void onNoData() {
         if(isAdded()) {
+            mSwipeRefreshLayout.setRefreshing(false);
             // When cached rows are already shown, an empty server result leaves them visible.
             if(!mLocalData) {
                 mProgressBar.setVisibility(View.GONE);

@@ -184,6 +184,10 @@ public class EventsFragment extends Fragment implements PaginatedDataLoader {
 
     @Override
     public void onNoData() {
+        // A failed refresh stops the spinner even while cached rows stay shown.
+        if (isAdded()) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
         if (isAdded() && !mLocalData) {
             mProgressContainerLL.setVisibility(View.GONE);
             mListEmptyTextView.setVisibility(View.VISIBLE);
