@@ -60,4 +60,12 @@ public class CategoriesAsync extends AsyncTask<String, Void, Cursor> {
             mDataLoader.onNoData();
         }
     }
+
+    @Override
+    protected void onCancelled(Cursor cursor) {
+        // A fetch cancelled for a newer one may already hold its cursor.
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
 }

@@ -71,4 +71,12 @@ public class EventsAsync extends AsyncTask<String, Void, Cursor> {
             }
         }
     }
+
+    @Override
+    protected void onCancelled(Cursor cursor) {
+        // A fetch cancelled for a newer one may already hold its cursor.
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
 }

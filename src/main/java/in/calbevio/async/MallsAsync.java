@@ -73,4 +73,11 @@ public class MallsAsync extends AsyncTask<String, Void, Cursor> {
         }
     }
 
+    @Override
+    protected void onCancelled(Cursor cursor) {
+        // A fetch cancelled for a newer one may already hold its cursor.
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
 }

@@ -74,4 +74,12 @@ public class OffersAsync extends AsyncTask<String, Void, Cursor> {
             }
         }
     }
+
+    @Override
+    protected void onCancelled(Cursor cursor) {
+        // A fetch cancelled for a newer one may already hold its cursor.
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
 }

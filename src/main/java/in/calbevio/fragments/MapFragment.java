@@ -467,9 +467,8 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
 
     /**
      * Adds one marker per store that carries an offer. mOfferMakers is not cleared here, so the
-     * caller only calls this when it is empty. A floor that is not an integer makes
-     * Integer.parseInt throw NumberFormatException, and a result of "0th floor" is shown as
-     * "ground floor".
+     * caller only calls this when it is empty. A floor that is not an integer is shown as it
+     * came, and a result of "0th floor" is shown as "ground floor".
      */
     private void addOffersOnMap() {
         mSwipeRefreshLayout.setRefreshing(true);
@@ -497,7 +496,10 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
                     floor = storeOfferCursor.getString(storeOfferCursor.getColumnIndex("floor_no"));
                     mallName = storeOfferCursor.getString(storeOfferCursor.getColumnIndex("mall_name"));
                     location = storeOfferCursor.getString(storeOfferCursor.getColumnIndex("mall_location"));
-                    floor = Utils.ordinal(Integer.parseInt(floor)) + " floor";
+                    try {
+                        floor = Utils.ordinal(Integer.parseInt(floor)) + " floor";
+                    } catch (NumberFormatException e) {
+                    }
                     if (floor.equals("0th floor")) {
                         floor = "ground floor";
                     }
