@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -13,12 +14,14 @@ import android.widget.Adapter;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import in.calbevio.interfaces.PaginatedDataLoader;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +40,14 @@ public abstract class StubServerTest {
             server = ApiServer.start(0);
         }
         System.setProperty("calbevio.api", "http://127.0.0.1:" + server.getPort());
+    }
+
+    /** A new LocalBroadcastManager per test: the screens of earlier tests must not hear "city_changed". */
+    @Before
+    public void forgetEarlierReceivers() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Records what a task reports. */
