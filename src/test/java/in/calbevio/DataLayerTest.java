@@ -60,13 +60,16 @@ public class DataLayerTest extends StubServerTest {
     }
 
     @Test
-    public void aServerThatIsDownEndsInOnNoData() {
+    public void aServerThatIsDownEndsInOnNoDataOrAnError() {
         String api = System.getProperty("calbevio.api");
         System.setProperty("calbevio.api", "http://127.0.0.1:1");
         try {
             RecordingLoader loader = new RecordingLoader();
             run(new MallsAsync(loader), "1", "1");
-            assertEquals(List.of("noData"), loader.calls);
+            // a failed search is an error, not an empty result
+            run(new MallSearchAsync(loader), "Harbour");
+            run(new EventSearchAsync(loader), "Night");
+            assertEquals(List.of("noData", "wrong", "wrong"), loader.calls);
         } finally {
             System.setProperty("calbevio.api", api);
         }
@@ -81,20 +84,6 @@ public class DataLayerTest extends StubServerTest {
         run(new MallEventsAsync(loader), "1", "2");
         run(new MallEventsSearchAsync(loader), "1", "Night", "2");
         assertEquals(List.of("first", "noMore", "noMore", "noMore", "noMore"), loader.calls);
-    }
-
-    @Test
-    public void aFailedSearchIsReportedAsAnError() {
-        String api = System.getProperty("calbevio.api");
-        System.setProperty("calbevio.api", "http://127.0.0.1:1");
-        try {
-            RecordingLoader loader = new RecordingLoader();
-            run(new MallSearchAsync(loader), "Harbour");
-            run(new EventSearchAsync(loader), "Night");
-            assertEquals(List.of("wrong", "wrong"), loader.calls);
-        } finally {
-            System.setProperty("calbevio.api", api);
-        }
     }
 
     @Test
