@@ -118,7 +118,7 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
         };
         // API level 11 is Honeycomb. From there on, executeOnExecutor runs on the shared pool
         // instead of the serial default.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             mAsyncTask.execute();

@@ -291,7 +291,7 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
         }
         MallsAsync mallsAsync = new MallsAsync(this);
         mMallsAsync = mallsAsync;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mallsAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     "" + mCityId, "1");
         } else {

@@ -168,7 +168,7 @@ public class HomeActivity extends BaseActivity {
 
         // On API 11 and above the thread pool is used, so registration does not queue behind other
         // AsyncTasks on the serial executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mNotificationAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, device_id);
         } else {
             mNotificationAsync.execute(device_id);

@@ -348,7 +348,7 @@ public class OffersFragment extends Fragment implements PaginatedDataLoader {
         // From API 11 the thread pool lets this task run alongside other AsyncTasks instead of
         // queuing on the serial default executor. The parameters are the city id and page number
         // as strings.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "" + mCityId, ""+mPageNumber);
         else
             mAsyncTask.execute("" + mCityId, ""+mPageNumber);

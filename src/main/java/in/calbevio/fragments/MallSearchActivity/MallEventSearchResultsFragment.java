@@ -237,7 +237,7 @@ public class MallEventSearchResultsFragment extends Fragment implements Paginate
 
         mAsyncTask = new MallEventsSearchAsync(this);
 
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             // Parameters are mall id, encoded term and page "1". Results are always the first
             // page.
             mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mMallId, mSearchTerm, "1");

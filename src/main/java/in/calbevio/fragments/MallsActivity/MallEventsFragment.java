@@ -263,7 +263,7 @@ public class MallEventsFragment extends Fragment implements PaginatedDataLoader 
     public void executeAsyncTask() {
         mAsyncTask = new MallEventsAsync(this);
 
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Parameters are the mall id and the page number as text, for example "1" on the first
             // fetch.
             mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mMallId, "" + mPageNumber);
