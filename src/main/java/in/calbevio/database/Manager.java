@@ -24,10 +24,8 @@ public class Manager {
 
     //Method to get the error message form the server
     public String getError(String result) throws JSONException {
-        String error;
         JSONObject jsonObject = new JSONObject(result);
-        error = jsonObject.getString("error");
-        return error;
+        return jsonObject.getString("error");
     }
 
 }

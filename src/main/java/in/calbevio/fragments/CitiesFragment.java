@@ -69,8 +69,7 @@ public class CitiesFragment extends Fragment implements DataLoader {
     public View onCreateView(final LayoutInflater inflater,@Nullable final ViewGroup container,
                              @Nullable final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_cities, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_cities, container, false);
     }
 
     @Override

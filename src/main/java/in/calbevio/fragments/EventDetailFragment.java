@@ -79,8 +79,7 @@ public class EventDetailFragment extends Fragment implements View.OnClickListene
     public View onCreateView(final LayoutInflater inflater,@Nullable final ViewGroup container,
                              @Nullable final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_event_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_event_detail, container, false);
     }
 
     @Override

@@ -146,8 +146,7 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_map, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_map, container, false);
     }
 
     @Override

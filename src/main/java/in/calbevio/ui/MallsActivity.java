@@ -134,8 +134,7 @@ public class MallsActivity extends MallsBaseActivity implements View.OnClickList
      * mNavDrawerItemViews must hold at least four views.
      */
     private void updateNavDrawerItemCount() {
-        View view = mNavDrawerItemViews[0];
-        TextView storeCountTextView = (TextView) view.findViewById(R.id.countTextView);
+        TextView storeCountTextView = (TextView) mNavDrawerItemViews[0].findViewById(R.id.countTextView);
         storeCountTextView.setText(mStoreCount);
 
         TextView categoryCountTextView = (TextView) mNavDrawerItemViews[1].findViewById(R.id.countTextView);

@@ -108,8 +108,7 @@ public class MallEventsManager extends Manager {
      */
     public Cursor getCursor(String mall_id) {
         String query = "Select rowid _id , * from " + this.mTableName + " Where mall_id = ?";
-        Cursor cursor = mSqLiteDatabase.rawQuery(query, new String[] {String.valueOf(mall_id)});
-        return cursor;
+        return mSqLiteDatabase.rawQuery(query, new String[] {String.valueOf(mall_id)});
     }
     
     /**
@@ -117,8 +116,7 @@ public class MallEventsManager extends Manager {
      */
     public Cursor getDetailCursor(String row_id) {
         String query = "Select rowid _id , * from " + this.mTableName + " Where rowid = ?";
-        Cursor cursor = mSqLiteDatabase.rawQuery(query, new String[] {String.valueOf(row_id)});
-        return cursor;
+        return mSqLiteDatabase.rawQuery(query, new String[] {String.valueOf(row_id)});
     }
     
     public void clearTable() {

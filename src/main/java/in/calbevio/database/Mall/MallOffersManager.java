@@ -100,8 +100,7 @@ public class MallOffersManager extends Manager {
 	 */
 	public Cursor getMallOffer(String row_id) {
         String query = "Select rowid _id , * from " + this.mTableName + " Where rowid = ?";
-        Cursor cursor = mSqLiteDatabase.rawQuery(query, new String[] {String.valueOf(row_id)});
-        return cursor;
+        return mSqLiteDatabase.rawQuery(query, new String[] {String.valueOf(row_id)});
     }
 	
     public void clearTable() {

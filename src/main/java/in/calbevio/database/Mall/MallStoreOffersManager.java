@@ -101,8 +101,7 @@ import org.json.JSONObject;
         public Cursor getCursor(String row_id) {
 
             String query = "Select rowid _id , * from " + this.mTableName + " Where rowid = ?";
-            Cursor cursor = mSqLiteDatabase.rawQuery(query, new String[] {String.valueOf(row_id)});
-            return cursor;
+            return mSqLiteDatabase.rawQuery(query, new String[] {String.valueOf(row_id)});
         }
 
         /**

@@ -107,8 +107,7 @@ public class CategoriesFragment extends Fragment implements DataLoader {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_categories, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_categories, container, false);
     }
 
 

@@ -86,9 +86,7 @@ public class MallCategoriesSearchResultFragment extends Fragment implements Data
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View rootView = inflater.inflate(R.layout.fragment_grid_search_results, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_grid_search_results, container, false);
     }
 
     @Override

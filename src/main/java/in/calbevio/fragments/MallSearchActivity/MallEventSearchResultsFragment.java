@@ -88,9 +88,7 @@ public class MallEventSearchResultsFragment extends Fragment implements Paginate
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View rootView = inflater.inflate(R.layout.fragment_x_search_results, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_x_search_results, container, false);
     }
 
     @Override

@@ -103,8 +103,7 @@ public class MallStoresSearchResultsFragment extends Fragment implements DataLoa
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_x_search_results, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_x_search_results, container, false);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class StoreAboutFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_store_about, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_store_about, container, false);
     }
 
     @Override

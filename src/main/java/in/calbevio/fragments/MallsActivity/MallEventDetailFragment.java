@@ -58,8 +58,7 @@ public class MallEventDetailFragment extends Fragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_event_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_event_detail, container, false);
     }
 
     @Override

@@ -115,8 +115,7 @@ public class MallMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_mall_map, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mall_map, container, false);
     }
 
     @Override

@@ -79,8 +79,7 @@ public class MallStoreMapFragment extends Fragment implements GoogleMap.OnIndoor
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.fragment_mall_store_map, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_mall_store_map, container, false);
 	}
 	
 	@Override

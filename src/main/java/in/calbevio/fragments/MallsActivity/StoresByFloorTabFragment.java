@@ -47,8 +47,7 @@ public class StoresByFloorTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_tabs, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tabs, container, false);
     }
 
     @Override

@@ -92,9 +92,7 @@ public class MallStoreOfferDetailFragment extends Fragment implements View.OnCli
                              @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View rootView = inflater.inflate(R.layout.fragment_mall_offer_detail, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_mall_offer_detail, container, false);
     }
 
     @Override

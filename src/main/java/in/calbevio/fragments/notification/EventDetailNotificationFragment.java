@@ -54,10 +54,8 @@ public class EventDetailNotificationFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.fragment_event_detail, container,
+		return inflater.inflate(R.layout.fragment_event_detail, container,
 				false);
-
-		return view;
 	}
 
 	@Override

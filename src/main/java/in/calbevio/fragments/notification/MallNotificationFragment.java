@@ -58,9 +58,7 @@ public class MallNotificationFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.list_item_mall, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.list_item_mall, container, false);
 	}
 
 	@Override

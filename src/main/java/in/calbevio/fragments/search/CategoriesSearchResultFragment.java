@@ -60,9 +60,7 @@ public class CategoriesSearchResultFragment extends Fragment implements DataLoad
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.fragment_grid_search_results, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_grid_search_results, container, false);
     }
 
     @Override

@@ -60,9 +60,7 @@ public class StoresSearchResultsFragment extends Fragment implements PaginatedDa
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.fragment_x_search_results, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_x_search_results, container, false);
     }
 
     @Override
