@@ -19,8 +19,8 @@ public class CategoriesManager extends Manager  {
     private final SQLiteDatabase mSqLiteDatabase = mDatabaseHelper.getSqliteDatabase();
     private String mTableName;
 
-    public CategoriesManager(String str) {
-        mTableName =str;
+    public CategoriesManager(String tableName) {
+        mTableName =tableName;
     }
 
     public String getData(String cityId) throws IOException {
@@ -37,9 +37,9 @@ public class CategoriesManager extends Manager  {
      * Each row is tagged with cityId so that getCursor(cityId) and clearTable(cityId) act on one
      * city. A missing key throws JSONException, and rows inserted before it stay.
      */
-    public void saveToDb(String cityId, JSONArray views) throws JSONException{
-        for (int i = 0; i < views.length(); i++) {
-            JSONObject row = (JSONObject) views.get(i);
+    public void saveToDb(String cityId, JSONArray categories) throws JSONException{
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject row = (JSONObject) categories.get(i);
             ContentValues values = new ContentValues();
             values.put("city_id", cityId);
             values.put("category_id", row.getString("category_id"));
@@ -65,14 +65,14 @@ public class CategoriesManager extends Manager  {
 
     public Cursor getCursor(){
         // Aliasing rowid as _id supplies the _id column that Android CursorAdapter needs.
-        String path = "Select rowid _id, * from " + mTableName;
-        return mSqLiteDatabase.rawQuery(path, null);
+        String query = "Select rowid _id, * from " + mTableName;
+        return mSqLiteDatabase.rawQuery(query, null);
     }
     public Cursor getCursor(String cityId)
     {
         // The city id is bound as an argument, and the rows come back sorted by category_name.
-        String path = "Select rowid _id, * from " + mTableName + " where city_id = ? order by category_name";
-        return mSqLiteDatabase.rawQuery(path, new String[]{String.valueOf(cityId)});
+        String query = "Select rowid _id, * from " + mTableName + " where city_id = ? order by category_name";
+        return mSqLiteDatabase.rawQuery(query, new String[]{String.valueOf(cityId)});
     }
     public void clearTable(){
         mSqLiteDatabase.delete(mTableName, null, null);

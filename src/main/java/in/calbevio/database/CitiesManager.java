@@ -34,22 +34,22 @@ public class CitiesManager extends Manager {
      * Elements must be JSON objects, or the cast throws. A missing key stops the loop, and the
      * earlier cities stay inserted.
      */
-    public void saveToDb(JSONArray views) throws JSONException {
-        for (int i = 0; i < views.length(); i++) {
-            JSONObject row = (JSONObject) views.get(i);
+    public void saveToDb(JSONArray cities) throws JSONException {
+        for (int i = 0; i < cities.length(); i++) {
+            JSONObject row = (JSONObject) cities.get(i);
             insertRow(row);
         }
     }
     public Cursor getCursor(){
-        String path = "Select rowid _id, * from " + mTableName;
-        return mSqLiteDatabase.rawQuery(path, null);
+        String query = "Select rowid _id, * from " + mTableName;
+        return mSqLiteDatabase.rawQuery(query, null);
     }
-    public Cursor getCursor(String cityId)
+    public Cursor getCursor(String rowId)
     {
         // The argument is compared with rowid, not with the city_id column, so callers must pass a
         // row id.
-        String path = "Select rowid _id , * from " + mTableName + " Where rowid = ?";
-        return mSqLiteDatabase.rawQuery(path, new String[]{String.valueOf(cityId)});
+        String query = "Select rowid _id , * from " + mTableName + " Where rowid = ?";
+        return mSqLiteDatabase.rawQuery(query, new String[]{String.valueOf(rowId)});
 
     }
     public void clearTable(){

@@ -20,8 +20,8 @@ public class EventsManager extends Manager{
     private final DatabaseHelper mDatabaseHelper = DatabaseHelper.getInstance();
     private final SQLiteDatabase mSqLiteDatabase = mDatabaseHelper.getSqliteDatabase();
 
-    public EventsManager(String str) {
-        mTableName = str;
+    public EventsManager(String tableName) {
+        mTableName = tableName;
     }
 
     /**
@@ -72,9 +72,9 @@ public class EventsManager extends Manager{
      * Elements must be JSON objects, or the cast throws ClassCastException. A bad element stops
      * the loop, and the rows inserted before it stay in the table.
      */
-    public void saveToDb(JSONArray views) throws JSONException {
-        for(int i = 0; i < views.length(); i++){
-            JSONObject row = (JSONObject) views.get(i);
+    public void saveToDb(JSONArray events) throws JSONException {
+        for(int i = 0; i < events.length(); i++){
+            JSONObject row = (JSONObject) events.get(i);
             ContentValues values = new ContentValues();
             values.put("id", row.getString("id"));
             values.put("name", row.getString("name"));
@@ -94,22 +94,22 @@ public class EventsManager extends Manager{
     }
 
     public Cursor getCursor(){
-        String path = "Select rowid _id, * from " + mTableName;
-        return mSqLiteDatabase.rawQuery(path, null);
+        String query = "Select rowid _id, * from " + mTableName;
+        return mSqLiteDatabase.rawQuery(query, null);
     }
 
     public Cursor getCursor(String cityId)
     {
         // The city id is bound as a query argument rather than joined into the SQL text.
-        String path = "Select rowid _id, * from " + mTableName + " where city_id=?";
-        return mSqLiteDatabase.rawQuery(path, new String[]{String.valueOf(cityId)});
+        String query = "Select rowid _id, * from " + mTableName + " where city_id=?";
+        return mSqLiteDatabase.rawQuery(query, new String[]{String.valueOf(cityId)});
     }
     public Cursor getCursorByRowId(String rowId)
     {
         // Matches the SQLite rowid, which getCursor also exposes as _id, so an _id read from that
         // cursor selects the same row here.
-        String path = "Select rowid _id , * from " + mTableName + " Where rowid = ?";
-        return mSqLiteDatabase.rawQuery(path, new String[]{String.valueOf(rowId)});
+        String query = "Select rowid _id , * from " + mTableName + " Where rowid = ?";
+        return mSqLiteDatabase.rawQuery(query, new String[]{String.valueOf(rowId)});
     }
 
     /**

@@ -72,15 +72,15 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
     private EventsManager mEventsManager;
     private OffersManager mOffersManager;
     private List<LatLng> mMallsLatLng = new ArrayList<>();
-    private List<Marker> mMallMakers = new ArrayList<>();
+    private List<Marker> mMallMarkers = new ArrayList<>();
     /**
      * Keyed by Marker.getId(), and holds mall markers only.
      */
     private Map<String, Mall> mMallMarkerIdHashMap = new HashMap<>();
     private List<LatLng> mEventsLatLng = new ArrayList<>();
-    private List<Marker> mEventMakers = new ArrayList<>();
+    private List<Marker> mEventMarkers = new ArrayList<>();
     private List<LatLng> mOffersLatLng = new ArrayList<>();
-    private List<Marker> mOfferMakers = new ArrayList<>();
+    private List<Marker> mOfferMarkers = new ArrayList<>();
     private FloatingActionsMenu mAddFAB;
     private FloatingActionButton mMallsFAB;
     private FloatingActionButton mOffersFAB;
@@ -244,10 +244,10 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
         if (isAdded()) {
             mSwipeRefreshLayout.setRefreshing(false);
             // remove the mall markers from the map
-            removeMallMakers();
+            removeMallMarkers();
             addMallsOnMap(cursor);
             // include all the markers in the camera bounds
-            includeMallMakersOnCityChange();
+            includeMallMarkersOnCityChange();
         }
 
     }
@@ -323,7 +323,7 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
                 mAddFAB.collapse();
                 if (!mCurrentlyOnMap.equals(OFFERS)) {
                     mCurrentlyOnMap = OFFERS;
-                    if (mOfferMakers.size() == 0) {
+                    if (mOfferMarkers.size() == 0) {
                         addOffersOnMap();
                     }
                     showOffersMarkers();
@@ -373,8 +373,8 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
             // clear out the previous data
             mMallsLatLng.clear();
             mMallMarkerIdHashMap.clear();
-            removeMallMakers();
-            mMallMakers.clear();
+            removeMallMarkers();
+            mMallMarkers.clear();
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             while (cursor.moveToNext()) {
@@ -392,7 +392,7 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
                 View view = inflater.inflate(R.layout.map_item_mall, null);
                 ((TextView) view.findViewById(R.id.mallNameTextView)).setText(mallName);
                 Marker marker = mMap.addMarker(MapUtils.createLabelMarker(mIconGenerator, view, "id", mallLatLng, mallName));
-                mMallMakers.add(marker);
+                mMallMarkers.add(marker);
                 mMallMarkerIdHashMap.put(marker.getId(), mall);
                 mMallsLatLng.add(mallLatLng);
             }
@@ -400,13 +400,13 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
     }
 
     private void hideMallMarkers() {
-        for (Marker marker : mMallMakers) {
+        for (Marker marker : mMallMarkers) {
             marker.setVisible(false);
         }
     }
 
     private void showMallMarkers() {
-        for (Marker marker : mMallMakers) {
+        for (Marker marker : mMallMarkers) {
             marker.setVisible(true);
         }
     }
@@ -453,7 +453,7 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
      * one point, because LatLngBounds.Builder.build throws IllegalStateException when nothing was
      * included.
      */
-    private void includeMallMakersOnCityChange() {
+    private void includeMallMarkersOnCityChange() {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0; i < mMallsLatLng.size(); i++) {
             builder.include(mMallsLatLng.get(i));
@@ -465,7 +465,7 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
     }
 
     /**
-     * Adds one marker per store that carries an offer. mOfferMakers is not cleared here, so the
+     * Adds one marker per store that carries an offer. mOfferMarkers is not cleared here, so the
      * caller only calls this when it is empty. A floor that is not an integer is shown as it
      * came, and a result of "0th floor" is shown as "ground floor".
      */
@@ -505,7 +505,7 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
                     latLng = new LatLng(lat, lng);
                     Marker marker = mMap.addMarker(new MarkerOptions().position(latLng)
                             .title(offerTitle).snippet(storeName + ", " + floor + ", " + mallName + ", " + location));
-                    mOfferMakers.add(marker);
+                    mOfferMarkers.add(marker);
                     mOffersLatLng.add(latLng);
                 }
             }
@@ -518,23 +518,23 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
      * Removes the markers from the map only, so the list keeps the removed markers until
      * addMallsOnMap clears it.
      */
-    private void removeMallMakers() {
+    private void removeMallMarkers() {
         // remove all the mall markers from the map
-        if (mMallMakers != null && mMallMakers.size() > 0) {
-            for (Marker marker : mMallMakers) {
+        if (mMallMarkers != null && mMallMarkers.size() > 0) {
+            for (Marker marker : mMallMarkers) {
                 marker.remove();
             }
         }
     }
 
     private void hideOffersMarkers() {
-        for (Marker marker : mOfferMakers) {
+        for (Marker marker : mOfferMarkers) {
             marker.setVisible(false);
         }
     }
 
     private void showOffersMarkers() {
-        for (Marker marker : mOfferMakers) {
+        for (Marker marker : mOfferMarkers) {
             marker.setVisible(true);
         }
     }
@@ -592,7 +592,7 @@ public class MapFragment extends Fragment implements PaginatedDataLoader, View.O
                             mallCursor.getDouble(mallCursor.getColumnIndex("longitude")));
                     Marker marker = mMap.addMarker(new MarkerOptions().position(latLng)
                             .title(eventTitle).snippet(eventTime + ", " + mallName + ", " + location));
-                    mEventMakers.add(marker);
+                    mEventMarkers.add(marker);
                     mEventsLatLng.add(latLng);
                 }
                 mallCursor.close();

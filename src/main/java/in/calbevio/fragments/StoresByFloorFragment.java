@@ -320,7 +320,7 @@ public class StoresByFloorFragment extends Fragment implements PaginatedDataLoad
                 try {
                     // Request code 2 must match the case in onActivityResult.
                     startActivityForResult(voiceSearch, 2);
-                } catch (ActivityNotFoundException a) {
+                } catch (ActivityNotFoundException e) {
                     Toast.makeText(getActivity(), "Oops! Your device doesn't support Speech to Text", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -334,11 +334,11 @@ public class StoresByFloorFragment extends Fragment implements PaginatedDataLoad
             case 2:
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                    String yourResult = result.get(0);
-                    Toast.makeText(getActivity(), yourResult, Toast.LENGTH_LONG).show();
+                    String spokenText = result.get(0);
+                    Toast.makeText(getActivity(), spokenText, Toast.LENGTH_LONG).show();
                     // Setting the text fires onTextChanged, so the spoken words run the same
                     // search as typed text.
-                    mSearchEditText.setText(yourResult);
+                    mSearchEditText.setText(spokenText);
                 }
                 break;
         }

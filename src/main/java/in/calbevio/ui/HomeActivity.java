@@ -209,9 +209,9 @@ public class HomeActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.action_search:
                 Intent intent = new Intent(this, CitySearchActivity.class);
-                Bundle mBundle = new Bundle();
-                mBundle.putString("city", "Mumbai");
-                intent.putExtras(mBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString("city", "Mumbai");
+                intent.putExtras(bundle);
                 startActivity(intent);
                 break;
             case R.id.action_feedback:

@@ -30,10 +30,10 @@ public class MapUtils {
 
     public static MarkerOptions createLabelMarker(IconGenerator iconFactory, final View shopLayout, String id, LatLng location, String text) {
         iconFactory.setContentView(shopLayout);
-        Bitmap maker = iconFactory.makeIcon();
+        Bitmap markerIcon = iconFactory.makeIcon();
 
         return new MarkerOptions()
-            .icon(BitmapDescriptorFactory.fromBitmap(maker))
+            .icon(BitmapDescriptorFactory.fromBitmap(markerIcon))
             .position(location);
     }
 }

@@ -78,7 +78,7 @@ public class EventsFragment extends Fragment implements PaginatedDataLoader {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mManager = new EventsManager(mGA_TAG);
+        mManager = new EventsManager("Events");
         mPreferences = new CalbeVioPreferences(getActivity());
         sendGoogleAnalyticsInfo();
         // Registered in onCreate and unregistered in onDestroy, so city changes are received for

@@ -82,7 +82,7 @@ public class MallsFragment extends Fragment implements PaginatedDataLoader, View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mManager = new MallsManager(mGA_TAG);
+        mManager = new MallsManager("Malls");
         mPreferences = new CalbeVioPreferences(getActivity());
         sendGoogleAnalyticsInfo();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mCityBroadcastReceiver,

@@ -407,11 +407,11 @@ public class OffersFragment extends Fragment implements PaginatedDataLoader {
 
         CalbeVioApplication application = (CalbeVioApplication) getActivity().getApplication();
 
-        Tracker mTracker = application.getTracker(
+        Tracker tracker = application.getTracker(
                 CalbeVioApplication.TrackerName.APP_TRACKER);
 
-        mTracker.setScreenName(mGA_TAG);
-        mTracker.send(new HitBuilders.AppViewBuilder().build());
+        tracker.setScreenName(mGA_TAG);
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
     }
 

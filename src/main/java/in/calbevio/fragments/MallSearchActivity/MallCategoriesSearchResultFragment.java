@@ -241,29 +241,29 @@ public class MallCategoriesSearchResultFragment extends Fragment implements Data
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String temp = intent.getStringExtra("search_term");
+            String searchTerm = intent.getStringExtra("search_term");
 
             try {
 
                 // Both forms are kept: the encoded one for the request and the raw one for the
                 // progress text and length checks.
-                mSearchTerm = URLEncoder.encode(temp, "UTF-8");
+                mSearchTerm = URLEncoder.encode(searchTerm, "UTF-8");
 
                 // Two or more characters start a search. One character only cancels a pending
                 // search and leaves the screen as it is. An empty term brings back the prompt.
-                if (temp.length() >= 2) {
+                if (searchTerm.length() >= 2) {
 
-                    showSearchProgressBar(temp);
+                    showSearchProgressBar(searchTerm);
 
                     getFirstPageData();
 
-                } else if (temp.length() == 1) {
+                } else if (searchTerm.length() == 1) {
 
                     if (mAsyncTask != null) {
                         mAsyncTask.cancel(true);
                     }
 
-                } else if (temp.length() == 0) {
+                } else if (searchTerm.length() == 0) {
 
                     if (mAsyncTask != null) {
                         mAsyncTask.cancel(true);

@@ -45,21 +45,21 @@ public class MallOffersSearchResultsFragment extends Fragment implements Paginat
     private BroadcastReceiver mSearchBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String temp = intent.getStringExtra("search_term");
+            String searchTerm = intent.getStringExtra("search_term");
             try {
                 // The task gets the URL-encoded term. The length checks and the progress label use
                 // the raw text.
-                mSearchTerm = URLEncoder.encode(temp, "UTF-8");
+                mSearchTerm = URLEncoder.encode(searchTerm, "UTF-8");
                 // Two or more characters start a new search. One character only cancels a search
                 // in flight and leaves the screen as it is. Empty text brings back the prompt.
-                if (temp.length() >= 2) {
-                    showSearchProgressBar(temp);
+                if (searchTerm.length() >= 2) {
+                    showSearchProgressBar(searchTerm);
                     getFirstPageData();
-                } else if (temp.length() == 1) {
+                } else if (searchTerm.length() == 1) {
                     if (mAsyncTask != null) {
                         mAsyncTask.cancel(true);
                     }
-                } else if (temp.length() == 0) {
+                } else if (searchTerm.length() == 0) {
                     if (mAsyncTask != null) {
                         mAsyncTask.cancel(true);
                     }

@@ -54,17 +54,17 @@ public class MallOfferDetailFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle supportBundle = getArguments();
+		Bundle bundle = getArguments();
 		
-		if(supportBundle != null){
+		if(bundle != null){
 			// The row id stays null when there is no "_id" argument, and that null is passed to
 			// getMallOffer.
-			if(supportBundle.containsKey("_id")){
-				mRowId = supportBundle.getString("_id");
+			if(bundle.containsKey("_id")){
+				mRowId = bundle.getString("_id");
 			}
 		}
-		if(supportBundle.containsKey("startingTag")){
-			mStartingTag = supportBundle.getString("startingTag");
+		if(bundle.containsKey("startingTag")){
+			mStartingTag = bundle.getString("startingTag");
 			// The table to read from depends on which list opened this detail screen
 			if(mStartingTag.equals(MallOffersFragment.tag)){
 				mManager = new MallOffersManager("MallOffers");

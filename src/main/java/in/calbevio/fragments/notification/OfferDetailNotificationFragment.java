@@ -39,7 +39,7 @@ public class OfferDetailNotificationFragment extends Fragment {
 
 	private TextView mOfferDescriptionTextView;
 
-	private TextView mEndsTetView;
+	private TextView mEndsTextView;
 
 	private ExpandableHeightGridView mExpandableGridView;
 
@@ -64,7 +64,7 @@ public class OfferDetailNotificationFragment extends Fragment {
 				.findViewById(R.id.offerTitleTextView);
 		mOfferDescriptionTextView = (TextView) view
 				.findViewById(R.id.offerDescriptionTextView);
-		mEndsTetView = (TextView) view.findViewById(R.id.endsTextView);
+		mEndsTextView = (TextView) view.findViewById(R.id.endsTextView);
 		mExpandableGridView = (ExpandableHeightGridView) view
 				.findViewById(R.id.expandableGridView);
 		// Set before showOffer assigns the grid adapter.
@@ -93,9 +93,9 @@ public class OfferDetailNotificationFragment extends Fragment {
 					// empty value hides the line.
 					String ends = jsonObject.getString("end_date");
 					if (TextUtils.isEmpty(ends)) {
-						mEndsTetView.setVisibility(View.GONE);
+						mEndsTextView.setVisibility(View.GONE);
 					} else {
-						mEndsTetView.setText("Ends: " + ends);
+						mEndsTextView.setText("Ends: " + ends);
 					}
 					// Hidden before the store list is read, so a missing "stores" array still
 					// removes the progress bar while the Toast reports the error.

@@ -111,25 +111,25 @@ public class CategoriesSearchResultFragment extends Fragment implements DataLoad
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String temp = intent.getStringExtra("search_term");
+            String searchTerm = intent.getStringExtra("search_term");
 
             try {
                 // The task receives the URL-encoded term and the label shows the raw text. For
                 // example, "red shoes" is stored as "red+shoes" but shown as Searching "red
                 // shoes".
-                mSearchTerm = URLEncoder.encode(temp, "UTF-8");
+                mSearchTerm = URLEncoder.encode(searchTerm, "UTF-8");
 
                 // Two or more characters start a new search. Exactly one character only cancels a
                 // running search and leaves the views as they are. An empty term returns to the
                 // prompt.
-                if(temp.length() >= 2){
-                    showSearchProgressBar(temp);
+                if(searchTerm.length() >= 2){
+                    showSearchProgressBar(searchTerm);
                     getFirstPageData();
-                } else if(temp.length() == 1){
+                } else if(searchTerm.length() == 1){
                     if(mAsyncTask != null){
                         mAsyncTask.cancel(true);
                     }
-                } else if(temp.length() == 0){
+                } else if(searchTerm.length() == 0){
                     if(mAsyncTask != null){
                         mAsyncTask.cancel(true);
                     }

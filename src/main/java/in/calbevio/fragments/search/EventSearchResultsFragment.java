@@ -115,23 +115,23 @@ public class EventSearchResultsFragment extends Fragment implements PaginatedDat
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String  temp = intent.getStringExtra("search_term");
+            String  searchTerm = intent.getStringExtra("search_term");
 
             try {
                 // The encoded term goes to the task and the raw text goes to the label. For
                 // example, "live music" becomes "live+music" for the request.
-                mSearchTerm = URLEncoder.encode(temp, "UTF-8");
+                mSearchTerm = URLEncoder.encode(searchTerm, "UTF-8");
 
                 // Two or more characters search. Exactly one character cancels any running search
                 // without touching the views. An empty term shows the prompt again.
-                if(temp.length() >= 2){
-                    showSearchProgressBar(temp);
+                if(searchTerm.length() >= 2){
+                    showSearchProgressBar(searchTerm);
                     getFirstPageData();
-                } else if(temp.length() == 1){
+                } else if(searchTerm.length() == 1){
                     if(mAsyncTask != null){
                         mAsyncTask.cancel(true);
                     }
-                } else if(temp.length() == 0){
+                } else if(searchTerm.length() == 0){
                     if(mAsyncTask != null){
                         mAsyncTask.cancel(true);
                     }

@@ -111,23 +111,23 @@ public class MallsSearchResultsFragment extends Fragment implements DataLoader {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String temp = intent.getStringExtra("search_term");
+            String searchTerm = intent.getStringExtra("search_term");
 
             try {
                 // The encoded form is kept for the request and the raw form is shown. For example,
                 // "city centre" is stored as "city+centre".
-                mSearchTerm = URLEncoder.encode(temp, "UTF-8");
+                mSearchTerm = URLEncoder.encode(searchTerm, "UTF-8");
 
                 // Two or more characters start a search. Exactly one character cancels a running
                 // one and leaves the screen alone. An empty term brings back the prompt.
-                if(temp.length() >= 2){
-                    showSearchProgressBar(temp);
+                if(searchTerm.length() >= 2){
+                    showSearchProgressBar(searchTerm);
                     getFirstPageData();
-                } else if(temp.length() == 1){
+                } else if(searchTerm.length() == 1){
                     if(mAsyncTask != null){
                         mAsyncTask.cancel(true);
                     }
-                } else if(temp.length() == 0){
+                } else if(searchTerm.length() == 0){
                     if(mAsyncTask != null){
                         mAsyncTask.cancel(true);
                     }

@@ -114,23 +114,23 @@ public class OffersSearchFragment extends Fragment implements PaginatedDataLoade
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String src = intent.getStringExtra("search_term");
+            String searchTerm = intent.getStringExtra("search_term");
 
             try {
                 // The request uses the encoded term and the label uses the raw one. For example,
                 // "50% off" is stored as "50%25+off".
-                mSearchTerm = URLEncoder.encode(src, "UTF-8");
+                mSearchTerm = URLEncoder.encode(searchTerm, "UTF-8");
 
                 // Two or more characters search. A single character cancels any running search and
                 // keeps the current views. An empty term returns to the prompt.
-                if(src.length() >= 2){
-                    showSearchProgressBar(src);
+                if(searchTerm.length() >= 2){
+                    showSearchProgressBar(searchTerm);
                     getFirstPageData();
-                } else if(src.length() == 1){
+                } else if(searchTerm.length() == 1){
                     if(mAsyncTask != null){
                         mAsyncTask.cancel(true);
                     }
-                } else if(src.length() == 0){
+                } else if(searchTerm.length() == 0){
                     if(mAsyncTask != null){
                         mAsyncTask.cancel(true);
                     }

@@ -48,7 +48,7 @@ public class MallCategoriesSearchAsync extends AsyncTask<String,Void,Cursor> {
                 mSuccess=false;
                 return cursor;
             }
-            JSONArray views = new JSONArray(jsonResponse);
+            JSONArray jsonArray = new JSONArray(jsonResponse);
 
             // The table is emptied only after the reply parsed as a JSON array, so a malformed
             // reply leaves the earlier rows in place.
@@ -57,8 +57,8 @@ public class MallCategoriesSearchAsync extends AsyncTask<String,Void,Cursor> {
                 mSuccess=false;
                 return cursor;
             }
-            for (int i = 0; i < views.length(); i++) {
-                JSONObject row = (JSONObject) views.get(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject row = (JSONObject) jsonArray.get(i);
                 mManager.insertRow(mallId,row);
 
                 if (isCancelled()) {

@@ -46,7 +46,7 @@ public class MallEventsSearchAsync extends AsyncTask<String,Void,Cursor> {
                 mSuccess=false;
                 return cursor;
             }
-            JSONArray views = new JSONArray(jsonResponse);
+            JSONArray jsonArray = new JSONArray(jsonResponse);
 
             // The table is cleared for every page, so the cursor holds only the rows of the page
             // just fetched, not earlier pages.
@@ -55,8 +55,8 @@ public class MallEventsSearchAsync extends AsyncTask<String,Void,Cursor> {
                 mSuccess=false;
                 return cursor;
             }
-            for (int i = 0; i < views.length(); i++) {
-                JSONObject row = (JSONObject) views.get(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject row = (JSONObject) jsonArray.get(i);
                 mManager.insertRow(row);
 
                 if (isCancelled()) {

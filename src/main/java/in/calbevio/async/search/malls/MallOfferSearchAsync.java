@@ -48,15 +48,15 @@ public class MallOfferSearchAsync extends AsyncTask<String,Void,Cursor> {
                 mSuccess=false;
                 return cursor;
             }
-            JSONArray views = new JSONArray(jsonResponse);
+            JSONArray jsonArray = new JSONArray(jsonResponse);
 
             mManager.clearTable();
             if (isCancelled()) {
                 mSuccess=false;
                 return cursor;
             }
-            for (int i = 0; i < views.length(); i++) {
-                JSONObject row = (JSONObject) views.get(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject row = (JSONObject) jsonArray.get(i);
                 mManager.insertRow(row);
 
                 if (isCancelled()) {

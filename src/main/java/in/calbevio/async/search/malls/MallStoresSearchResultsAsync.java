@@ -42,7 +42,7 @@ public  class MallStoresSearchResultsAsync extends AsyncTask<String, Void, Curso
                     mSuccess=false;
                     return cursor;
                 }
-                JSONArray views = new JSONArray(jsonResponse);
+                JSONArray jsonArray = new JSONArray(jsonResponse);
 
                 // The table is emptied only after the reply parsed, so a bad reply keeps the
                 // previous results.
@@ -51,8 +51,8 @@ public  class MallStoresSearchResultsAsync extends AsyncTask<String, Void, Curso
                     mSuccess=false;
                     return cursor;
                 }
-                for (int i = 0; i < views.length(); i++) {
-                    JSONObject row = (JSONObject) views.get(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject row = (JSONObject) jsonArray.get(i);
                     mManager.insertRow(row);
 
                     if (isCancelled()) {
