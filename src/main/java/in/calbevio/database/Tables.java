@@ -42,9 +42,9 @@ public class Tables {
     public interface Malls {
 
         public static final String ID =
-                in.calbevio.database.Tables.ID;
+                Tables.ID;
         public static final String NAME =
-                in.calbevio.database.Tables.NAME;
+                Tables.NAME;
 
         public static final String CITY_ID = "city_id";
         public static final String CITY = "city";
@@ -94,8 +94,8 @@ public class Tables {
         public static final String MALL_ID = "mall_id";
         public static final String MALL_NAME = "mall_name";
         public static final String MALL_LOCATION = "mall_location";
-        public static final String ID = in.calbevio.database.Tables.ID;
-        public static final String NAME = in.calbevio.database.Tables.NAME;
+        public static final String ID = Tables.ID;
+        public static final String NAME = Tables.NAME;
         public static final String DESCRIPTION = "description";
         public static final String LATITUDE = "latitude";
         public static final String LONGITUDE = "longitude";
@@ -164,7 +164,7 @@ public class Tables {
 
         public static final String TABLE_NAME = "MallsCategories";
         public static final String MALL_ID = "mall_id";
-        public static final String LOGO = in.calbevio.database.Tables.Stores.LOGO;
+        public static final String LOGO = Tables.Stores.LOGO;
         public static final String COLUMNS =
                 MALL_ID + " text not null, " +
                         CATEGORY_ID + " text not null, " +
@@ -181,26 +181,26 @@ public class Tables {
         public static final String MALL_ID = "mall_id";
         public static final String MALL_NAME = "mall_name";
         public static final String MALL_LOCATION =
-                in.calbevio.database.Tables.Stores.MALL_LOCATION;
+                Tables.Stores.MALL_LOCATION;
         /**
          * MallsCategories doesn't declare this itself, so it resolves to Categories.CATEGORY_ID,
          * which is "category_id".
          */
         public static final String CATEGORY_ID = MallsCategories.CATEGORY_ID;
-        public static final String ID = in.calbevio.database.Tables.ID;
-        public static final String NAME = in.calbevio.database.Tables.NAME;
+        public static final String ID = Tables.ID;
+        public static final String NAME = Tables.NAME;
         public static final String DESCRIPTION =
-                in.calbevio.database.Tables.Stores.DESCRIPTION;
+                Tables.Stores.DESCRIPTION;
         public static final String LATITUDE =
-                in.calbevio.database.Tables.Stores.LATITUDE;
+                Tables.Stores.LATITUDE;
         public static final String LONGITUDE =
-                in.calbevio.database.Tables.Stores.LONGITUDE;
+                Tables.Stores.LONGITUDE;
         public static final String EMAIL =
-                in.calbevio.database.Tables.Stores.EMAIL;
+                Tables.Stores.EMAIL;
         public static final String FLOOR_NO = "floor_no";
         public static final String LOGO = MallsCategories.LOGO;
-        public static final String PHONE = in.calbevio.database.Tables.Stores.PHONE;
-        public static final String MOBILE = in.calbevio.database.Tables.Stores.MOBILE;
+        public static final String PHONE = Tables.Stores.PHONE;
+        public static final String MOBILE = Tables.Stores.MOBILE;
 
         /**
          * Same layout as Stores, with category_id inserted after mall_location.
@@ -229,28 +229,28 @@ public class Tables {
         public static final String MALL_ID = "mall_id";
         public static final String MALL_NAME = "mall_name";
         public static final String MALL_LOCATION =
-                in.calbevio.database.Tables.Stores.MALL_LOCATION;
+                Tables.Stores.MALL_LOCATION;
         /**
          * This class declares no ID, so ID here means Tables.ID. The store id column is therefore
          * "id", not "store_id" as in MallOffers.
          */
         public static final String STORE_ID = ID;
-        public static final String NAME = in.calbevio.database.Tables.NAME;
+        public static final String NAME = Tables.NAME;
         public static final String DESCRIPTION =
-                in.calbevio.database.Tables.Stores.DESCRIPTION;
+                Tables.Stores.DESCRIPTION;
         public static final String LATITUDE =
-                in.calbevio.database.Tables.Stores.LATITUDE;
+                Tables.Stores.LATITUDE;
         public static final String LONGITUDE =
-                in.calbevio.database.Tables.Stores.LONGITUDE;
+                Tables.Stores.LONGITUDE;
         public static final String EMAIL =
-                in.calbevio.database.Tables.Stores.EMAIL;
+                Tables.Stores.EMAIL;
         public static final String FLOOR_NO = "floor_no";
         public static final String LOGO =
-                in.calbevio.database.Tables.Stores.LOGO;
+                Tables.Stores.LOGO;
         public static final String PHONE =
-                in.calbevio.database.Tables.Stores.PHONE;
+                Tables.Stores.PHONE;
         public static final String MOBILE =
-                in.calbevio.database.Tables.Stores.MOBILE;
+                Tables.Stores.MOBILE;
 
         /**
          * Same columns as MallStoresByCategory, except that it starts with the nullable city
@@ -280,8 +280,8 @@ public class Tables {
         public static final String TABLE_OFFERS = "Offers";
         public static final String TABLE_OFFERS_SEARCH_RESULTS = "OffersSearchResults";
         public static final String ID =
-                in.calbevio.database.Tables.ID;
-        public static final String NAME = in.calbevio.database.Tables.NAME;
+                Tables.ID;
+        public static final String NAME = Tables.NAME;
         public static final String DESCRIPTION = "description";
         public static final String START_DATE = "start_date";
         public static final String END_DATE = "end_date";
@@ -312,19 +312,19 @@ public class Tables {
         public static final String TABLE_STORE_OFFERS = "StoreOffers";
         public static final String TABLE_STORE_OFFERS_SEARCH_RESULTS = "StoreOffersSearchResults";
         public static final String OFFER_ID = "offer_id";
-        public static final String ID = in.calbevio.database.Tables.ID;
-        public static final String NAME = in.calbevio.database.Tables.NAME;
+        public static final String ID = Tables.ID;
+        public static final String NAME = Tables.NAME;
         public static final String LATITUDE =
-                in.calbevio.database.Tables.Stores.LATITUDE;
+                Tables.Stores.LATITUDE;
         public static final String LONGITUDE =
-                in.calbevio.database.Tables.Stores.LONGITUDE;
+                Tables.Stores.LONGITUDE;
         public static final String FLOOR_NO = "floor_no";
         public static final String MALL_NAME = "mall_name";
         public static final String MALL_LOCATION =
-                in.calbevio.database.Tables.Stores.MALL_LOCATION;
-        public static final String LOGO = in.calbevio.database.Tables.Stores.LOGO;
+                Tables.Stores.MALL_LOCATION;
+        public static final String LOGO = Tables.Stores.LOGO;
         public static final String PHONE_NUMBER =
-                in.calbevio.database.Tables.Stores.PHONE;
+                Tables.Stores.PHONE;
         /**
          * No unique constraint, so one offer can be listed against many stores. Phone may be null.
          */
@@ -357,14 +357,14 @@ public class Tables {
         public static final String STORE_ID = "store_id";
         public static final String STORE_NAME = "store_name";
         public static final String LATITUDE =
-                in.calbevio.database.Tables.Stores.LATITUDE;
+                Tables.Stores.LATITUDE;
         public static final String LONGITUDE =
-                in.calbevio.database.Tables.Stores.LONGITUDE;
+                Tables.Stores.LONGITUDE;
         public static final String FLOOR_NO = "floor_no";
         public static final String PHONE =
-                in.calbevio.database.Tables.Stores.PHONE;
+                Tables.Stores.PHONE;
         public static final String MOBILE =
-                in.calbevio.database.Tables.Stores.MOBILE;
+                Tables.Stores.MOBILE;
         /**
          * There are no city columns and no store_count. The unique id means one row per offer,
          * even though store_id and store_name are stored alongside it.
@@ -445,22 +445,22 @@ public class Tables {
         public static final String TABLE_EVENTS = "Events";
         public static final String TABLE_EVENTS_SEARCH_RESULTS = "EventSearchResults";
         public static final String ID =
-                in.calbevio.database.Tables.ID;
-        public static final String NAME = in.calbevio.database.Tables.NAME;
+                Tables.ID;
+        public static final String NAME = Tables.NAME;
         public static final String DESCRIPTION =
-                in.calbevio.database.Tables.Offers.DESCRIPTION;
+                Tables.Offers.DESCRIPTION;
         public static final String START_DATE =
-                in.calbevio.database.Tables.Offers.START_DATE;
+                Tables.Offers.START_DATE;
         public static final String END_DATE =
-                in.calbevio.database.Tables.Offers.END_DATE;
+                Tables.Offers.END_DATE;
         public static final String START_TIME = "start_time";
         public static final String END_TIME = "end_time";
         public static final String EVENT_TIME = "event_time";
         public static final String PHOTO = "photo";
         public static final String PHONE =
-                in.calbevio.database.Tables.Stores.PHONE;
+                Tables.Stores.PHONE;
         public static final String MOBILE =
-                in.calbevio.database.Tables.Stores.MOBILE;
+                Tables.Stores.MOBILE;
         public static final String MALL_ID = "mall_id";
         public static final String MALL_NAME = "mall_name";
         /**
