@@ -316,9 +316,9 @@ public class StoresByCategoryFragment extends Fragment implements PaginatedDataL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Parameters go in as {city id, category id}, the same pair and order the local query
             // in loadLocalData uses.
-            mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"" + mCityId, mCategoryId});
+            mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "" + mCityId, mCategoryId);
         } else {
-            mAsyncTask.execute(new String[]{"" + mCityId, mCategoryId});
+            mAsyncTask.execute("" + mCityId, mCategoryId);
         }
 
     }

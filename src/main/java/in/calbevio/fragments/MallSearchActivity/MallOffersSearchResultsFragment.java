@@ -132,7 +132,7 @@ public class MallOffersSearchResultsFragment extends Fragment implements Paginat
 
     private void showSearchProgressBar(String searchTerm) {
         mProgressLL.setVisibility(View.VISIBLE);
-        mProgressBarTextView.setText("Searching " + '"' + searchTerm + '"');
+        mProgressBarTextView.setText("Searching \"" + searchTerm + "\"");
         mListView.setVisibility(View.GONE);
         mListTextView.setText("");
     }
@@ -229,7 +229,7 @@ public class MallOffersSearchResultsFragment extends Fragment implements Paginat
     public void executeAsyncTask() {
         mAsyncTask = new MallOfferSearchAsync(this);
         // Parameter order is mall id, then encoded term, then "1".
-        mAsyncTask.execute(new String[]{mMallId, mSearchTerm, "1"});
+        mAsyncTask.execute(mMallId, mSearchTerm, "1");
     }
 
     @Override

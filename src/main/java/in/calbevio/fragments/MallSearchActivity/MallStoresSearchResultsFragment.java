@@ -130,7 +130,7 @@ public class MallStoresSearchResultsFragment extends Fragment implements DataLoa
 
     private void showSearchProgressBar(String searchTerm) {
         mProgressLL.setVisibility(View.VISIBLE);
-        mProgressBarTextView.setText("Searching " + '"' + searchTerm + '"');
+        mProgressBarTextView.setText("Searching \"" + searchTerm + "\"");
         mListView.setVisibility(View.GONE);
         mListTextView.setText("");
     }
@@ -211,7 +211,7 @@ public class MallStoresSearchResultsFragment extends Fragment implements DataLoa
     public void executeAsyncTask() {
         mAsyncTask = new MallStoresSearchResultsAsync(this);
         // Parameter order is mall id, then encoded term.
-        mAsyncTask.execute(new String[]{mMallId, mSearchTerm});
+        mAsyncTask.execute(mMallId, mSearchTerm);
     }
 
     @Override

@@ -215,9 +215,9 @@ public class MallStoreOffersFragment extends Fragment implements PaginatedDataLo
         // thread pool lets this load run alongside other tasks. The parameters are mall id, mall
         // name, store id, store name and the page number as a string.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{mMallId, mMallName, mStoreId, mStoreName, "" + mPageNumber});
+            mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mMallId, mMallName, mStoreId, mStoreName, "" + mPageNumber);
         else
-            mAsyncTask.execute(new String[]{mMallId, mMallName, mStoreId, mStoreName, "" + mPageNumber});
+            mAsyncTask.execute(mMallId, mMallName, mStoreId, mStoreName, "" + mPageNumber);
     }
 
     @Override

@@ -188,9 +188,9 @@ public class MallCategoriesFragment extends Fragment implements DataLoader {
         // The thread pool is used from Honeycomb on, because execute() there runs all tasks in
         // series on one thread.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{mMallId});
+            mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mMallId);
         else
-            mAsyncTask.execute(new String[]{mMallId});
+            mAsyncTask.execute(mMallId);
     }
 
     @Override
