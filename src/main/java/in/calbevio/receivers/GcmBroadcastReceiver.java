@@ -78,7 +78,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // SDK 26+ drops a notification without a channel; support 25.3.1's builder cannot set one.
         // There the channel decides the sound, so with Sound off a channel without sound is used.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(preferences.getSound() ? CHANNEL_ID : SILENT_CHANNEL_ID,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             if (!preferences.getSound()) {
