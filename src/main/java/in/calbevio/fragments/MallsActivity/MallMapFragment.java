@@ -66,7 +66,7 @@ public class MallMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
     private IndoorBuilding mIndoorBuilding;
     private FloatingActionsMenu mAddFAB;
     private FloatingActionButton mStoresFAB, mCategoriesFAB, mOffersFAB, mEventsFAB;
-    private FAB mCurrentfab;
+    private FAB mCurrentFab;
     private boolean mAtMoscone = false;
     /**
      * It starts empty so that the first real floor name always differs and triggers a load.
@@ -451,8 +451,8 @@ public class MallMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
             case R.id.storesFAB:
                 mAddFAB.collapse();
                 // Tapping Stores again while it is already selected does not reload.
-                if (mCurrentfab != FAB.STORES) {
-                    mCurrentfab = FAB.STORES;
+                if (mCurrentFab != FAB.STORES) {
+                    mCurrentFab = FAB.STORES;
                     showStores(mCurrentFloor);
                 }
                 break;
